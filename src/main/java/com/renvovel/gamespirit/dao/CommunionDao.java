@@ -1,0 +1,22 @@
+package com.renvovel.gamespirit.dao;
+
+import android.content.Context;
+
+import com.renvovel.gamespirit.core.db.SimpleDao;
+import com.renvovel.gamespirit.entity.Communion;
+
+public class CommunionDao extends SimpleDao<Communion, String> {
+    public static final String TABLE_NAME = "communion";
+    
+    public CommunionDao(Context context) {
+        this(TABLE_NAME, context);
+    }
+    
+    /**
+     * Always binds to TABLE_NAME; the table argument has no effect on which table is used.
+     */
+    public CommunionDao(String table, Context context) {
+        super(TABLE_NAME, context);
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.renvovel.gamespirit.dao;
+
+import android.content.Context;
+
+import com.renvovel.gamespirit.core.db.SimpleDao;
+import com.renvovel.gamespirit.entity.PopupGame;
+
+public class PopupGameDao extends SimpleDao<PopupGame, String> {
+
+    public static final String TABLE_NAME = "popupgame";
+
+    public PopupGameDao(Context context) {
+        this(TABLE_NAME, context);
+    }
+
+    /**
+     * Always binds to TABLE_NAME; the table argument has no effect on which table is used.
+     */
+    public PopupGameDao(String table, Context context) {
+        super(TABLE_NAME, context);
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.renvovel.gamespirit.dao;
+
+import android.content.Context;
+
+import com.renvovel.gamespirit.core.db.SimpleDao;
+import com.renvovel.gamespirit.entity.Search;
+
+public class SearchDao extends SimpleDao<Search, String> {
+    public static final String TABLE_NAME = "search";
+
+    public SearchDao(Context context) {
+        this(TABLE_NAME, context);
+    }
+    
+    /**
+     * Always binds to TABLE_NAME; the table argument has no effect on which table is used.
+     */
+    public SearchDao(String table, Context context) {
+        super(TABLE_NAME, context);
+    }
+}

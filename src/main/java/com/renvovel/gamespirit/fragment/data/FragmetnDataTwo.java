@@ -1,0 +1,296 @@
+package com.renvovel.gamespirit.fragment.data;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.renvovel.gamespirit.R;
+import com.renvovel.gamespirit.activity.NewGameEvalDetailActivity;
+import com.renvovel.gamespirit.entity.Game;
+import com.renvovel.gamespirit.entity.GameEval;
+import com.renvovel.gamespirit.entity.User;
+import com.renvovel.gamespirit.httpservice.GameDataService;
+import com.renvovel.gamespirit.services.UserService;
+import com.renvovel.gamespirit.util.CheckNetWork;
+import com.renvovel.gamespirit.util.image.LoadImage;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 数据二
+ * 
+ */
+public class FragmetnDataTwo extends Fragment implements View.OnClickListener {
+
+	private View rootView;
+	private GridView data_gridview_one;
+
+	private Animation animation;// 加载中动画
+	private ImageView loading_img;//加载中图片
+
+	private LinearLayout loading_data_one;// 加载中条布局
+	private TextView loading_tv;// 加载中文字
+
+	private UserService userService;
+	private User user;
+	private String uid="";
+
+	private MyAdapter myAdapter;
+	private List<GameEval>list;
+	private Game game;
+	private GameEval gameEval;
+	
+	/**
+	 * The no-argument constructor leaves game and gameEval null, so no request is started.
+	 */
+	@SuppressLint("ValidFragment")
+	public FragmetnDataTwo() {
+		super();
+	}
+	
+	@SuppressLint("ValidFragment")
+	public FragmetnDataTwo(Game game,GameEval gameEval) {
+		super();
+		this.game = game;
+		this.gameEval = gameEval;
+	}
+
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+	}
+
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.data_two_frg, container, false);
+		userService=new UserService(getActivity());
+		user=userService.getUser();
+		if(user!=null){
+			uid=user.getMk();
+		}
+		return rootView;
+	}
+	
+	private void initLoading() {
+		loading_data_one = (LinearLayout) rootView
+				.findViewById(R.id.loading_gamedate_two);
+		loading_data_one.setVisibility(View.VISIBLE);
+		loading_img = (ImageView) loading_data_one
+				.findViewById(R.id.loading_img);
+		loading_tv = (TextView) loading_data_one
+				.findViewById(R.id.loading_tv);
+		// The image stays unclickable while loading, so only one request is started per retry.
+		loading_img.setClickable(false);
+		animation = AnimationUtils.loadAnimation(getActivity(),
+				R.anim.loading);
+		LinearInterpolator lin = new LinearInterpolator();
+		animation.setInterpolator(lin);
+		loading_img.startAnimation(animation);
+		loading_img.setOnClickListener(this);
+		loading_tv.setText("努力加载中...");
+	}
+
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// init must run before initLoading and any fetch, because the handler fills the list and
+		// adapter that init creates.
+		init();
+		initLoading();
+		if (CheckNetWork.isConnectInternet(getActivity())) {
+			// Without a gameEval nothing is fetched, so the spinner keeps running and the loading
+			// image stays unclickable.
+			if (gameEval!=null) {
+				initData();
+			}
+		} else {
+			loading_data_one.setVisibility(View.VISIBLE);
+			loading_img.clearAnimation();
+			loading_tv.setText("网络异常，请重试");
+		}
+	}
+	
+	private void initData() {
+		// The fetch runs on a new thread, and its result is delivered to handler.
+		new Thread(){
+			public void run() {
+				super.run();
+				GameDataService gameDataService=new GameDataService();
+				// uid is empty if onCreateView found no stored user.
+				gameDataService.getGameDataOne(getActivity(), handler,game.getMk(),uid,gameEval.getMk());
+			};
+		}.start();
+	}
+	
+	private Handler handler=new Handler(){
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
+			case 1:
+				
+				// Only what == 1 is handled. msg.obj has to be a non-null list, as its size is
+				// read immediately.
+				List tempList=(List<GameEval>)msg.obj;
+				// An empty list is treated as a failed load. Existing rows are kept, and the
+				// loading image turns clickable so onClick can retry.
+				if(tempList.size()>0){
+					loading_data_one
+					.setVisibility(View.GONE);
+					loading_img
+							.clearAnimation();
+					// The list is cleared and refilled rather than replaced, because the adapter
+					// reads this same instance.
+					list.clear();
+					list.addAll(tempList);
+					myAdapter.notifyDataSetChanged();
+				}else{
+					loading_img
+							.clearAnimation();
+					loading_img.setClickable(true);
+					loading_tv
+							.setText("加载失败，请重试");
+				}
+				break;
+
+			default:
+				break;
+			}
+		};
+	};
+
+	private void init() {
+		list=new ArrayList<GameEval>();
+		data_gridview_one = (GridView) rootView.findViewById(R.id.data_gridview_two);
+		myAdapter=new MyAdapter();
+		data_gridview_one.setAdapter(myAdapter);
+		data_gridview_one.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				
+				GameEval gameval=list.get(position);
+				Intent intent=new Intent(getActivity(), NewGameEvalDetailActivity.class);
+				intent.putExtra("title", "数据");
+				// id carries the eval passed to the constructor, and data_id carries the tapped
+				// row's key.
+				intent.putExtra("id", gameEval.getMk());
+				intent.putExtra("data_id", gameval.getMk());
+				startActivity(intent);
+				
+			}
+		});
+	}
+
+	public void onStart() {
+		super.onStart();
+	}
+
+	public void onResume() {
+		super.onResume();
+		// Page tracking starts here and ends in onPause, keeping starts and ends paired.
+		MobclickAgent.onPageStart("MainScreen");
+	}
+
+	public void onPause() {
+		super.onPause();
+		MobclickAgent.onPageEnd("MainScreen");
+	}
+
+	/**
+	 * Grid adapter over list, reusing row views through the ViewHolder kept in each view's tag.
+	 */
+	private class MyAdapter extends BaseAdapter{
+
+		@Override
+		public int getCount() {
+			return list.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			// getItem and getItemId return no data, since rows are taken from list by position.
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ViewHolder viewHolder=null;
+			if(convertView==null){
+				viewHolder=new ViewHolder();
+				convertView=LayoutInflater.from(getActivity()).inflate(R.layout.item_data, null);
+				viewHolder.data_img=(ImageView) convertView.findViewById(R.id.data_img);
+				viewHolder.data_name=(TextView) convertView.findViewById(R.id.data_name);
+				convertView.setTag(viewHolder);
+			}else{
+				viewHolder=(ViewHolder) convertView.getTag();
+			}
+			GameEval gameval=list.get(position);
+			LoadImage.getImage(getActivity(), gameval.getThumb(), viewHolder.data_img);
+			viewHolder.data_name.setText(gameval.getTitle());
+			
+			return convertView;
+		}
+		
+	}
+	
+	static class ViewHolder{
+		ImageView data_img;
+		TextView data_name;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Only the loading image is handled. A tap restarts the spinner and refetches, or shows
+		// the network error and makes the image tappable again.
+		switch (v.getId()) {
+		case R.id.loading_img:
+			loading_img.startAnimation(animation);
+			loading_img
+					.setClickable(false);
+			loading_tv.setText("努力加载中....");
+			if (CheckNetWork.isConnectInternet(getActivity())) {
+				initData();
+			} else {
+				loading_data_one
+						.setVisibility(View.VISIBLE);
+				loading_img
+						.clearAnimation();
+				loading_img
+						.setClickable(true);
+				loading_tv
+						.setText("网络异常，请重试");
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+}

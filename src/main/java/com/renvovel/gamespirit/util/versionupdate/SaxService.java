@@ -1,0 +1,40 @@
+package com.renvovel.gamespirit.util.versionupdate;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+public class SaxService {
+	
+	@SuppressWarnings("rawtypes")
+	public static List<Map<String,String>> ReadXML(String dataXML ,String nodeName){
+		InputStream inputStream;
+		BufferedInputStream bis;
+		try {
+			ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(dataXML.getBytes("utf-8"));
+			inputStream = tInputStringStream;  
+			bis = new BufferedInputStream(inputStream);
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// 禁止解析外部实体，不支持这些特性的解析器忽略
+			try {
+				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			} catch (Exception ignored) {
+			}
+			SAXParser parser = factory.newSAXParser();
+			XmlHandler handler = new XmlHandler(nodeName);
+			parser.parse(bis,handler);
+			return handler.getList();
+		}catch(Exception e){
+			e.printStackTrace();
+			return null;
+		}
+		
+	}
+
+}
