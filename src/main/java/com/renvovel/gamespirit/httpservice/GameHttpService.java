@@ -60,7 +60,7 @@ public class GameHttpService implements Constants {
 				JSONObject dataJobj = new JSONObject(httpresult);
 			    if (dataJobj.getString("result").equals("1")) {
 			    	JSONArray jsonArray = dataJobj.getJSONArray("array");
-			    	if(jsonArray.length()>0){
+			    	if(jsonArray.length()>0 && flag != 3){
 			    		gameService.deleGameByType(gamemk[2]);
 			    	}
 					for (int i = 0; i < jsonArray.length(); i++) {
@@ -171,7 +171,6 @@ public class GameHttpService implements Constants {
 						gameEval.setReplycount(gamestartJarray.getJSONObject(i).getString("replycount"));
 						gameEval.setTestgrade(gamestartJarray.getJSONObject(i).getString("testgrade"));
 						gameEval.setThumb(gamestartJarray.getJSONObject(i).getString("thumb"));
-						gameEvalService.saveGameEval(gameEval);
 						GameEval temp = gameEvalService.getGameEvalByMk(gamestartJarray.getJSONObject(i).getString("id"));
 						if (temp == null || "".equals(temp)) {
 							gameEvalService.saveGameEval(gameEval);

@@ -94,6 +94,7 @@ public class LoginService implements Constants {
 					if (loginflag.equals("1")) {
 						User user = new User();
 						user.setMk(object.getString("uid"));
+						user.setUsertype(givenParams[0]);
 						user.setPermissionid(object.getString("permissionId"));
 						user.setUsername(object.getString("username"));
 						user.setNickname(StringTools.getUTF8(object
