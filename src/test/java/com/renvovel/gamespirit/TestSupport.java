@@ -24,7 +24,7 @@ public final class TestSupport {
 	/** Restores the server stand-in's seed state (POST /__reset on stubs/server.py). */
 	public static void reset() {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/__reset").openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL("http://www.app-server.example/__reset").openConnection();
 			c.setRequestMethod("POST");
 			c.setDoOutput(true);
 			c.getOutputStream().close();
@@ -34,7 +34,7 @@ public final class TestSupport {
 				throw new AssertionError("reset: HTTP " + code);
 			}
 		} catch (IOException e) {
-			throw new AssertionError("the server stand-in is not reachable on 127.0.0.1:80: " + e);
+			throw new AssertionError("the server stand-in is not reachable (stubs/hosts, port 80): " + e);
 		}
 	}
 

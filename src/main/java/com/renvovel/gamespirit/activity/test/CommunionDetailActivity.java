@@ -23,7 +23,7 @@ import java.util.List;
  * Screen with a message input and three panels below it: the mark choice, the face chooser held in
  * view, and the photo choice. This class handles all of their clicks itself.
  */
-public class CommunionActivity extends Activity implements View.OnClickListener {
+public class CommunionDetailActivity extends Activity implements View.OnClickListener {
 	private Button mBtnSend;
 	private EditText mEditTextContent;
 	private ListView mListView;

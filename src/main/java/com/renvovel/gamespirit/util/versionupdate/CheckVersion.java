@@ -57,9 +57,9 @@ public class CheckVersion extends AsyncTask<String, Integer, String>{
 	//从启动页面来的请求
 	public CheckVersion(Activity activity){
 		this.activity = activity;
-		tranDialog = new AlertDialog.Builder(activity).create();
 		isLoding = false;
 		loding = new ProgressDialog(activity);
+		initDialog();
 	}
 
 	//从主页面来的请求，会显示进度框
@@ -67,6 +67,13 @@ public class CheckVersion extends AsyncTask<String, Integer, String>{
 		this.activity = activity;
 		this.handler = haandler;
 		loding = new ProgressDialog(activity);
+		initDialog();
+		this.home = home;
+		isLoding = true;
+	}
+
+	/** The update dialog and its views, which onPostExecute fills when the server has a newer version. */
+	private void initDialog(){
 		tranDialog = new AlertDialog.Builder(activity).create();
 		tranDialog.show();
 		Window window = tranDialog.getWindow();
@@ -78,8 +85,6 @@ public class CheckVersion extends AsyncTask<String, Integer, String>{
 		dialog_update_version = (TextView) window.findViewById(R.id.dialog_update_version);
 		update_version_info = (TextView) window.findViewById(R.id.update_version_info);
 		tranDialog.dismiss();
-		this.home = home;
-		isLoding = true;
 	}
 	
 	@Override

@@ -1,0 +1,133 @@
+package com.renvovel.gamespirit.activity.data;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.renvovel.gamespirit.R;
+import com.renvovel.gamespirit.entity.Game;
+import com.renvovel.gamespirit.entity.GameEval;
+import com.renvovel.gamespirit.fragment.data.FragmetnDataFour;
+import com.renvovel.gamespirit.fragment.data.FragmetnDataOne;
+import com.renvovel.gamespirit.fragment.data.FragmetnDataThree;
+import com.renvovel.gamespirit.fragment.data.FragmetnDataTwo;
+import com.renvovel.gamespirit.util.StringTools;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.HashMap;
+
+/**
+ * 游戏资料：每个资料分类一个标签，标签k是FragmetnDataK(game, hashmap.get("titlek"))，
+ * 打开时停在index标签。本类一个标签；Two/Three/Four只改标签数。
+ * 分类超过4个时hashmap为空，唯一的标签按datatype_id建。
+ */
+public class GameDataActivity extends FragmentActivity {
+	private Game game;
+	private Fragment[] fragments;
+	private boolean[] added;
+	private TextView[] tabs;
+	private int current = -1;
+
+	protected int getTabCount() {
+		return 1;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_game_data);
+		Intent intent = getIntent();
+		HashMap<String, GameEval> hashMap = (HashMap<String, GameEval>) intent.getSerializableExtra("hashmap");
+		if (hashMap == null) hashMap = new HashMap<String, GameEval>();
+		game = (Game) intent.getSerializableExtra("game");
+		// the data fragments read game.getMk() unguarded
+		if (game == null) {
+			game = new Game();
+			game.setMk("");
+		}
+		int count = getTabCount();
+		int index = intent.getIntExtra("index", 0);
+		if (index < 0 || index >= count) index = 0;
+
+		findViewById(R.id.game_data_back).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		((TextView) findViewById(R.id.game_data_title)).setText(StringTools.isEmpty(game.getTitle()) ? "游戏资料" : game.getTitle());
+		LinearLayout tabLayout = (LinearLayout) findViewById(R.id.game_data_tabs);
+		tabLayout.setVisibility(count > 1 ? View.VISIBLE : View.GONE);
+		fragments = new Fragment[count];
+		added = new boolean[count];
+		tabs = new TextView[count];
+		for (int i = 0; i < count; i++) {
+			GameEval gameEval = hashMap.get("title" + (i + 1));
+			if (gameEval == null && i == 0) {
+				gameEval = new GameEval();
+				gameEval.setMk(intent.getStringExtra("datatype_id"));
+			}
+			fragments[i] = newTab(i, gameEval);
+			tabs[i] = new TextView(this);
+			tabs[i].setGravity(Gravity.CENTER);
+			tabs[i].setText(gameEval == null ? "" : gameEval.getTitle());
+			final int tab = i;
+			tabs[i].setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					showTab(tab);
+				}
+			});
+			tabLayout.addView(tabs[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+		}
+		showTab(index);
+	}
+
+	private Fragment newTab(int i, GameEval gameEval) {
+		switch (i) {
+			case 0:
+				return new FragmetnDataOne(game, gameEval);
+			case 1:
+				return new FragmetnDataTwo(game, gameEval);
+			case 2:
+				return new FragmetnDataThree(game, gameEval);
+			default:
+				return new FragmetnDataFour(game, gameEval);
+		}
+	}
+
+	private void showTab(int index) {
+		if (index == current) return;
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (current >= 0) ft.hide(fragments[current]);
+		if (added[index]) {
+			ft.show(fragments[index]);
+		} else {
+			ft.add(R.id.game_data_content, fragments[index]);
+			added[index] = true;
+		}
+		ft.commit();
+		current = index;
+		for (int i = 0; i < tabs.length; i++) {
+			tabs[i].setTextColor(i == index ? 0xFF2D8CF0 : 0xFF555555);
+			tabs[i].setBackgroundColor(i == index ? 0xFFFFFFFF : 0xFFF0F0F0);
+		}
+	}
+
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+}
