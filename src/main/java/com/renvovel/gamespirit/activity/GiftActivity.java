@@ -121,22 +121,15 @@ public class GiftActivity extends Activity implements View.OnClickListener{
 			// Remaining equal to total means nothing has been sent yet, and then no percentage is
 			// shown.
 			if(Integer.parseInt(gift.getTotle()) - Integer.parseInt(gift.getSendcount()) != Integer.parseInt(gift.getTotle())) {  //有领取的
-				// The remaining share is cut to four characters and used as a layout weight. With
-				// total 200 and sent 50: 150/200 = 0.75, str "0.75", progress weight 0.75, rate
-				// weight 1.2 - 0.75 = 0.45, label "75%" once the leading "0." is dropped.
-				String str =  temp1/temp2+"";
-				// A result shorter than four characters, such as "0.5", is kept at three.
-				if(str.length() >=4) {
-					str = str.substring(0, 4);
-				} else {
-					str = str.substring(0, 3);
-				}
+				// The remaining share in whole percent, used as a layout weight. With total 200 and
+				// sent 50: 75, progress weight 0.75, rate weight 1.2 - 0.75 = 0.45, label "75%".
+				int percent = (int) (temp1 * 100 / temp2);
 				// progress_rate and rate are zero width in one row, so their weights, summing to
 				// 1.2, split the width between them.
-				progress_rate.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, Float.parseFloat(str)));
-				double  temprate = 1.2 - Float.parseFloat(str);
+				progress_rate.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, percent / 100f));
+				double  temprate = 1.2 - percent / 100f;
 				rate.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, (float) temprate));
-				rate.setText(str.substring(2,str.length())+"%");
+				rate.setText(percent+"%");
 			} else { //没有领取时
 				rate.setVisibility(View.GONE);
 			}
@@ -304,9 +297,8 @@ public class GiftActivity extends Activity implements View.OnClickListener{
 										    	public void run() {
 										    		super.run();
 										    		GiftHttpService giftHttpService = new GiftHttpService();
-													// This map shadows the outer one. Only the shown
-													// text is updated, and only when a non-empty number
-													// comes back.
+													// The shown code is replaced only when a non-empty
+													// number comes back.
 													final HashMap<String, String> hashMap = giftHttpService.getCardNumTao(GiftActivity.this,giftid);
 											    	runOnUiThread(new Runnable() {
 														public void run() {
@@ -330,9 +322,8 @@ public class GiftActivity extends Activity implements View.OnClickListener{
 										public void onClick(View v) {
 											ClipboardManager cm = (ClipboardManager)  
 											        getSystemService(Context.CLIPBOARD_SERVICE);  
-											// Reads the map from the request that opened the
-											// dialog, not from any later retry.
-											cm.setText(hashMap.get("cardnum"));
+											// The code shown, which a retry may have replaced.
+											cm.setText(card_num.getText());
 										}
 									});
 								}

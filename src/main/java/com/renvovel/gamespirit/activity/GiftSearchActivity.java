@@ -149,10 +149,10 @@ public class GiftSearchActivity extends Activity implements View.OnClickListener
 			// Sendcount must parse as integers.
 			int restnum = Integer.parseInt(gift.getTotle())-Integer.parseInt(gift.getSendcount());
 			childHolder.restnum.setText("剩余数量："+restnum+"/"+gift.getTotle());
-			// Zero or fewer left shows the "got" image and makes it non-clickable.
+			// Zero or fewer left shows the "got" image. The button takes no clicks, so a tap on it
+			// opens the row.
 			if(restnum > 0) {
 				childHolder.gift_get.setImageResource(R.drawable.gift_get_img);
-				childHolder.gift_get.setClickable(true);
 			} else {
 				childHolder.gift_get.setImageResource(R.drawable.gift_got_img);
 				childHolder.gift_get.setClickable(false);

@@ -308,11 +308,10 @@ public class GiftFragment extends Fragment implements PinnedHeaderExpandableList
 			childHolder.restnum.setText("剩余数量：" + restnum + "/"
 					+ gift.getTotle());
 
-			// When the remaining count is zero or negative, the row shows the got image and the
-			// button stops taking clicks.
+			// When the remaining count is zero or negative, the row shows the got image. The
+			// button takes no clicks, so a tap on it opens the row.
 			if (restnum > 0) {
 				childHolder.gift_get.setImageResource(R.drawable.gift_get_img);
-				childHolder.gift_get.setClickable(true);
 			} else {
 				childHolder.gift_get.setImageResource(R.drawable.gift_got_img);
 				childHolder.gift_get.setClickable(false);
