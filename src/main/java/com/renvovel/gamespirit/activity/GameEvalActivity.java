@@ -231,6 +231,7 @@ public class GameEvalActivity extends Activity implements View.OnClickListener, 
 		});
 
 		portImg = new ArrayList<ImageView>();
+		preSelImgIndex = 0;
 		// This method runs again after each refresh, so the old dots are removed before new ones
 		// are added.
 		indicator_container_xycp.removeAllViews();

@@ -43,7 +43,8 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		if (savedInstanceState != null) {
 			currentTab = savedInstanceState.getInt("tab");
 		}
-		group.check(TAB_IDS[currentTab]);
+		// setChecked reports the change once (RadioGroup.check reports it twice and the tab was added twice)
+		((RadioButton) findViewById(TAB_IDS[currentTab])).setChecked(true);
 	}
 
 	public PushAgent getmPushAgent() {

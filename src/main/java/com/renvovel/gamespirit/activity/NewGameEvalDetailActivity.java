@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.renvovel.gamespirit.R;
 import com.renvovel.gamespirit.entity.Discuss;
 import com.renvovel.gamespirit.entity.GameEval;
+import com.renvovel.gamespirit.entity.Reply;
 import com.renvovel.gamespirit.entity.User;
 import com.renvovel.gamespirit.httpservice.CollectHttpService;
 import com.renvovel.gamespirit.httpservice.GameHttpService;
@@ -684,10 +685,18 @@ public class NewGameEvalDetailActivity extends Activity implements View.OnClickL
             // Turns face codes in the text into images before showing it.
             viewHolder.blog_content.setText(FaceConversionUtil.getInstace().getExpressionString(NewGameEvalDetailActivity.this, discuss.getContent()));
             viewHolder.public_user_name.setText(discuss.getUsername());
-            discuss.getReplyList();
+            viewHolder.public_time.setText(discuss.getInputtime());
+            List<Reply> replyList = discuss.getReplyList();
             // Cleared on every bind so a recycled row never keeps the reply views of the comment
             // it showed before.
             viewHolder.ll_reply.removeAllViews();
+            if (replyList != null) {
+                for (Reply reply : replyList) {
+                    TextView tv = new TextView(NewGameEvalDetailActivity.this);
+                    tv.setText(FaceConversionUtil.getInstace().getExpressionString(NewGameEvalDetailActivity.this, reply.getUsername() + "：" + reply.getContent()));
+                    viewHolder.ll_reply.addView(tv);
+                }
+            }
             return convertView;
         }
     }

@@ -243,6 +243,7 @@ public class GameEvalFragment extends Fragment implements View.OnClickListener,X
 		});
 			
 			portImg = new ArrayList<ImageView>();
+			preSelImgIndex = 0;
 			// Old dots are removed first, so repeated calls from refresh do not stack indicators.
 			indicator_container_xycp.removeAllViews();
 			for (int i = 0; i < imgList.size(); i++) {
