@@ -150,7 +150,7 @@ public class NewGameEvalActivity extends Activity implements View.OnClickListene
 
 						Intent intent = new Intent(NewGameEvalActivity.this, NewGameEvalDetailActivity.class);
 						intent.putExtra("title", "测评");
-						intent.putExtra("id", gameEval.getId());
+						intent.putExtra("id", gameEval.getMk());
 
 						startActivity(intent);
 
@@ -178,7 +178,7 @@ public class NewGameEvalActivity extends Activity implements View.OnClickListene
 
 				super.run();
 
-				new GameHttpService();
+				new GameHttpService().getBannerGameList(NewGameEvalActivity.this, 0, handler, "1");
 
 			};
 
@@ -202,8 +202,8 @@ public class NewGameEvalActivity extends Activity implements View.OnClickListene
 				Banner banner = bannerList.get(position % imgList.size());
 				GameEval gameEval = new GameEval();
 
-				// Type "3" opens the banner URL through an ACTION_VIEW intent. Types "1" and "2"
-				// both open the detail screen with the banner's own title. Any other type does
+				// Type "3" opens the banner URL through an ACTION_VIEW intent, "1" the evaluation
+				// and "2" the community post, with the banner's own title. Any other type does
 				// nothing.
 				if ("3".equals(banner.getType())) {
 
@@ -217,15 +217,15 @@ public class NewGameEvalActivity extends Activity implements View.OnClickListene
 
 					Intent intent = new Intent(NewGameEvalActivity.this, NewGameEvalDetailActivity.class);
 					intent.putExtra("title", banner.getTypetitle());
-					intent.putExtra("id", banner.getId());
+					intent.putExtra("id", banner.getMk());
 
 					startActivity(intent);
 
 				} else if ("2".equals(banner.getType())) {
 
-					Intent intent = new Intent(NewGameEvalActivity.this, NewGameEvalDetailActivity.class);
+					Intent intent = new Intent(NewGameEvalActivity.this, CommunionDetailActivity.class);
 					intent.putExtra("title", banner.getTypetitle());
-					intent.putExtra("id", banner.getId());
+					intent.putExtra("id", banner.getMk());
 
 					startActivity(intent);
 

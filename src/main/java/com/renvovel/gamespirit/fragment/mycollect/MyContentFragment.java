@@ -355,6 +355,7 @@ public class MyContentFragment extends Fragment implements View.OnClickListener 
 						hold.choice.setChecked(true);
 						selectid.add(gameEvalList.get(position));
 					}
+					ischeck.put(position, hold.choice.isChecked());
 				} else {
 					GameEval gameEval = gameEvalList.get(position);
 					Intent intent = new Intent();

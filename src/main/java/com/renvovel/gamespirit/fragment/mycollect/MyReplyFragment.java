@@ -470,6 +470,7 @@ public class MyReplyFragment extends Fragment implements View.OnClickListener {
 							selectid.add(gameEvalList.get(position));
 
 						}
+						ischeck.put(position, hold.choice.isChecked());
 					} else {
 						GameEval gameEval= gameEvalList.get(position);
 						Intent intent=new Intent();

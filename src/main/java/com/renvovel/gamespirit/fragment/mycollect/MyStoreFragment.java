@@ -102,8 +102,7 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
                         // gameEvalList directly.
                         gameEvalList.clear();
                         gameEvalList.addAll(tempList);
-                        // The adapter is only created once data has arrived. Until the first
-                        // successful load, listView and myAdapter are still null.
+                        // A new adapter is built so its per-position maps match the new list size.
                         init();
                     } else {
                         loading_collect_img_store.clearAnimation();
@@ -124,6 +123,7 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
         // returned and the fields stay null.
         if (getActivity() != null) {
             gameEvalList = new ArrayList<GameEval>();
+            init();
             // The edit button lives in the host activity's layout, not in this fragment's, so the
             // lookup goes through getActivity().
             collect_edit = (TextView) getActivity()
@@ -239,7 +239,7 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
                 // The button's own text stores the edit state. "编辑" means the list is not in edit
                 // mode, and any other text is treated as edit mode.
                 if ("编辑".equals(collect_edit.getText())) {
-                    collect_mystore_delete.setVisibility(View.VISIBLE);
+                    ll_layout_del_show.setVisibility(View.VISIBLE);
                     collect_edit.setText("完成");
                     isMulChoice = true;
                     selectid.clear();
@@ -252,7 +252,7 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
                     myAdapter = new MyAdapter();
                     listView.setAdapter(myAdapter);
                 } else {
-                    collect_mystore_delete.setVisibility(View.GONE);
+                    ll_layout_del_show.setVisibility(View.GONE);
                     collect_edit.setText("编辑");
                     isMulChoice = false;
                     selectid.clear();
@@ -262,6 +262,7 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
 
                 break;
             case R.id.collect_mystore_cancle:// 取消
+                collect_edit.setText("编辑");
                 isMulChoice = false;
                 selectid.clear();
                 myAdapter = new MyAdapter();
@@ -483,6 +484,7 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
                             holder.choice.setChecked(true);
                             selectid.add(gameEvalList.get(position));
                         }
+                        ischeck.put(position, holder.choice.isChecked());
                     } else {
                         GameEval gameEval = gameEvalList.get(position);
                         Intent intent = new Intent();
