@@ -194,6 +194,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,Con
     	// The screen always starts in display mode.
     	edit_click_ago.setVisibility(View.VISIBLE);
     	edit_click_end.setVisibility(View.GONE);
+    	edit_myinfo_click.setText("编  辑");
     	edit_myinfo_click.setOnClickListener(this);
     	back.setOnClickListener(this);
     	exit.setOnClickListener(this);
@@ -348,7 +349,12 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,Con
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
-			    temp_proname = spi_pname.getSelectedItem().toString().trim();
+			    String pname = spi_pname.getSelectedItem().toString().trim();
+			    // A rebuild re-reports the same province; only a new one replaces the city list.
+			    if(pname.equals(temp_proname)){
+			    	return;
+			    }
+			    temp_proname = pname;
 					ArrayAdapter<String> cAdapter = new ArrayAdapter<String>(MyInfoActivity.this,R.layout.spinner_scroll_style, hashMap.get(temp_proname));
 			    	cAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			    	spi_cname.setAdapter(cAdapter);

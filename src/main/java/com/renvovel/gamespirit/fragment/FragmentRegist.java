@@ -69,7 +69,7 @@ public class FragmentRegist extends Fragment implements View.OnClickListener, Co
 					DialogUtils.shortToast(getActivity(), "用户名已存在");
 					validate_username_mark.setImageResource(R.drawable.test_error);
 				} else if (code.equals("3")) {
-					DialogUtils.shortToast(getActivity(), "昵称已存在" + code);
+					DialogUtils.shortToast(getActivity(), "昵称已存在");
 					validate_nickusername_mark.setImageResource(R.drawable.test_error);
 				} else {
 					DialogUtils.shortToast(getActivity(), "网络异常");
@@ -297,7 +297,7 @@ public class FragmentRegist extends Fragment implements View.OnClickListener, Co
 							StringTools.getString(password_sure_reg.getText()));
 					String password = password_reg.getText().toString().replace(" ", "");
 					String sort_password = password_sure_reg.getText().toString().replace("  ", "");
-					if (password_sure_inspect && password.equalsIgnoreCase(sort_password)) {
+					if (password_sure_inspect && password.equals(sort_password)) {
 						password_sure_test.setImageResource(R.drawable.test_true);
 						valid = true;
 					} else {

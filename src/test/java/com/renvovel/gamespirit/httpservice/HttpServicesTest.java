@@ -163,7 +163,7 @@ public class HttpServicesTest {
 		User u = us.getUser();
 		assertEquals("1", u.getMk());
 		assertEquals("演示玩家", u.getNickname());
-		assertEquals("demo@app.example", u.getEmail());
+		assertEquals("demo@example.com", u.getEmail());
 		assertEquals("0", u.getUsertype()); // read back at logout to revoke a QQ/Sina/WeChat sign-in
 	}
 
