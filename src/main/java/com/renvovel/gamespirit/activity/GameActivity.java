@@ -289,6 +289,7 @@ public class GameActivity extends FragmentActivity implements MyScrollView.OnScr
 		loading_img = (ImageView) loading_layout.findViewById(R.id.loading_img);
 		loading_tv = (TextView) loading_layout.findViewById(R.id.loading_tv);
 		loading_layout.setVisibility(View.VISIBLE);
+		loading_img.setOnClickListener(this);
 		// The image is not clickable while loading, so a tap cannot start a second fetch. It
 		// becomes clickable again only on failure.
 		loading_img.setClickable(false);

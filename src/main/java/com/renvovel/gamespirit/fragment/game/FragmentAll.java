@@ -503,6 +503,7 @@ public class FragmentAll extends Fragment implements XListView.IXListViewListene
 										Game game1 = new GameService(getActivity())
 												.getGameByMk(game.getMk());
 										game1.setIfsubscribe("0");
+										game1.setSubscribenum("" + (Integer.parseInt(game1.getSubscribenum()) - 1));
 										new GameService(getActivity()).updateGame(game1);
 										imageView
 												.setImageResource(R.drawable.dingyue_click_ago);

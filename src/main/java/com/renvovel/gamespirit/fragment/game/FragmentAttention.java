@@ -116,6 +116,7 @@ public class FragmentAttention extends Fragment implements XListView.IXListViewL
 			initLoading();
 			user = new UserService(getActivity()).getUser();
 			if (user != null) {
+				uid = user.getMk();
 				if (tempList.size() > 0) {
 					loading_game_relative_attention.setVisibility(View.GONE);
 					loading_game_img_attention.clearAnimation();
@@ -201,7 +202,6 @@ public class FragmentAttention extends Fragment implements XListView.IXListViewL
 	 * 初始化服务与列表数据
 	 */
 	private void initService() {		
-		// uid is read only here. onResume refreshes user but not uid.
 		userService = new UserService(getActivity());
 		gameService = new GameService(getActivity());
 		user = userService.getUser();
@@ -581,6 +581,7 @@ public class FragmentAttention extends Fragment implements XListView.IXListViewL
 												.getGameByMk(AttentionOnClickListener.this.game
 														.getMk());
 										game.setIfsubscribe("0");
+										game.setSubscribenum("" + (Integer.parseInt(game.getSubscribenum()) - 1));
 										new GameService(getActivity())
 												.updateGame(game);
 										AttentionOnClickListener.this.imageView

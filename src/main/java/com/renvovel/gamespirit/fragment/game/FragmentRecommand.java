@@ -546,6 +546,7 @@ public class FragmentRecommand extends Fragment implements XListView.IXListViewL
 													getActivity())
 													.getGameByMk(game.getMk());
 											game1.setIfsubscribe("0");
+											game1.setSubscribenum("" + (Integer.parseInt(game1.getSubscribenum()) - 1));
 											new GameService(getActivity())
 													.updateGame(game1);
 											// 更新UI

@@ -117,6 +117,7 @@ public class CommunionFragment extends Fragment implements XListView.IXListViewL
     }
 
     private void initData() {
+        LOADMOREPAGE = 1;
         new Thread() {
             @Override
             public void run() {

@@ -154,7 +154,7 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 			stringBuffer.append(category[i] + " ");
 		}
 		info_class.setText("类别：" + stringBuffer.toString());
-		info_update_time.setText("更新：" + game.getPublishtime());
+		info_update_time.setText("更新：" + game.getUpdatetime());
 		info_productor.setText("出版商 ：" + game.getProducer());
 
 		if (!StringTools.isEmpty(game.getSize())

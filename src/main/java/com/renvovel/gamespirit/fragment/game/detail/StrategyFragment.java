@@ -94,6 +94,7 @@ public class StrategyFragment extends Fragment implements XListView.IXListViewLi
 	}
 
 	private void initData() {
+		LOADMOREPAGE = 1;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -227,6 +228,7 @@ public class StrategyFragment extends Fragment implements XListView.IXListViewLi
 	@Override
 	public void onRefresh() {
 		if (CheckNetWork.isConnectInternet(getActivity())) {
+			LOADMOREPAGE = 1;
 			new Thread() {
 				public void run() {
 					super.run();
@@ -306,6 +308,7 @@ public class StrategyFragment extends Fragment implements XListView.IXListViewLi
 					list.clear();
 					list.addAll(strategyListRef);
 					strategyAdapter.notifyDataSetChanged();
+					ContantMethod.setListViewHeightBasedOnChildren(xListView);
 				}
 				onLoad();
 				break;
