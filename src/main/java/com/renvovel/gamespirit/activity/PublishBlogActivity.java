@@ -265,11 +265,10 @@ public class PublishBlogActivity extends Activity implements Constants,
 					String img_path = UploadUtils.getRealPathFromURI(this,
 							originalUri);
 					if (img_path != null) {
-						// The file name is built from picUsername plus the current picture count,
-						// so the third picture uses "renvovel2". After a deletion the count drops
-						// and a name can repeat.
+						// The file name is built from picUsername plus the current time, so a
+						// picture shown in the grid is never overwritten by a later pick.
 						File file = new File(UploadUtils.buildFileName(picUsername
-								+ list.size()));
+								+ System.currentTimeMillis()));
 						Bitmap bitmap = BitmapUtil.getimage(img_path);
 						UploadUtils.saveFile(bitmap, file);
 						// Only the saved file is used after this, so the bitmap is freed right
@@ -305,7 +304,7 @@ public class PublishBlogActivity extends Activity implements Constants,
 				if (CheckNetWork.isConnectInternet(this)) {
 					Bitmap bitmap = BitmapUtil.getimage(imagePath);
 					File file = new File(UploadUtils.buildFileName(picUsername
-							+ list.size()));
+							+ System.currentTimeMillis()));
 					UploadUtils.saveFile(bitmap, file);
 					bitmap.recycle();
 					dialog.show();

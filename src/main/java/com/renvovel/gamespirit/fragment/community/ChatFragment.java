@@ -93,17 +93,17 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 						// exists.
 						myAdapter.notifyDataSetChanged();
 						// Jumps to the row whose mk matches the stored "pub_blog_id". The last
-						// match wins, and with no match the list stays at position 0. The key is
-						// emptied afterwards so the jump happens only once.
+						// match wins, and with no match the list stays at the top. The key is
+						// emptied by the list that shows the post, so the jump happens only once.
 						if (!StringTools.isEmpty(new_blogid)) {
 							for (int i = 0; i < tempList.size(); i++) {
 								Communion communion = tempList.get(i);
 								if (new_blogid.equals(communion.getMk())) {
 									position = i;
+									sharedPreferencesHelper.putValue("pub_blog_id", "");
 								}
 							}
-							xListView.setSelection(position);
-							sharedPreferencesHelper.putValue("pub_blog_id", "");
+							xListView.setSelection(position + 1);// 0 is the pull header
 						}
 					}
 				} else if ("0".equals(result_one)) {
@@ -340,6 +340,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 	}
 
 	public void onResume(String id) {
+		this.id = id;
 		if (getActivity() != null) {
 			updateData();
 		}

@@ -113,11 +113,11 @@ public class GamePhotoFragment extends Fragment implements View.OnClickListener,
                                     Communion communion = tempList.get(i);
                                     if (new_blogid.equals(communion.getMk())) {
                                         position = i;
+                                        // Cleared by the list that shows the post, so later loads do not jump again.
+                                        sharedPreferencesHelper.putValue("pub_blog_id", "");//清空该对象
                                     }
                                 }
-                                xListView.setSelection(position);//定位
-                                // Cleared after use so later loads do not jump again.
-                                sharedPreferencesHelper.putValue("pub_blog_id", "");//清空该对象
+                                xListView.setSelection(position + 1);//定位 (0 is the pull header)
                             }
                         }
 
@@ -314,12 +314,6 @@ public class GamePhotoFragment extends Fragment implements View.OnClickListener,
         if (getActivity() != null) {
             sharedPreferencesHelper = new SharedPreferencesHelper(getActivity(), "gameSpirit");
             String point = sharedPreferencesHelper.getValue("hasnews");//是否有新消息  1有
-            String updatepub = sharedPreferencesHelper.getValue("updatepub");
-            // A "pub_success" value in "updatepub" triggers a fresh first-page request. The value
-            // is not cleared here.
-            if (!StringTools.isEmpty(updatepub) && "pub_success".equals(updatepub)) {
-                initData();
-            }
             RadioButton radioButton = (RadioButton) getActivity().findViewById(R.id.tab_rb_e);
             if ("1".equals(point)) {
 
@@ -388,10 +382,6 @@ public class GamePhotoFragment extends Fragment implements View.OnClickListener,
         if (getActivity() != null) {
             sharedPreferencesHelper = new SharedPreferencesHelper(getActivity(), "gameSpirit");
             String point = sharedPreferencesHelper.getValue("hasnews");//是否有新消息  1有
-            String updatepub = sharedPreferencesHelper.getValue("updatepub");
-            if (!StringTools.isEmpty(updatepub) && "pub_success".equals(updatepub)) {
-                initData();
-            }
             RadioButton radioButton = (RadioButton) getActivity().findViewById(R.id.tab_rb_e);
             if ("1".equals(point)) {
 
@@ -408,6 +398,7 @@ public class GamePhotoFragment extends Fragment implements View.OnClickListener,
                         null,
                         LoadImage.getDrawable(getActivity(), R.drawable.selector_tab_my));
             }
+            updateData();
         }
     }
 

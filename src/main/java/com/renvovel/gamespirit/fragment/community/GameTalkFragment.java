@@ -372,13 +372,13 @@ public class GameTalkFragment extends Fragment implements XListView.IXListViewLi
                                     String tmp_mk = communion.getMk();
                                     if (new_blogid.equals(tmp_mk)) {
                                         position = i;
+                                        // Cleared by the list that shows the post, so the jump happens only once per publish.
+                                        sharedPreferencesHelper.putValue("pub_blog_id", "");
                                     }
                                 }
                                // The selection is set after notifyDataSetChanged so the adapter
                                // already holds the new rows.
-                               xListView.setSelection(position);
-                                // The id is cleared so the jump happens only once per publish.
-                                sharedPreferencesHelper.putValue("pub_blog_id", "");
+                               xListView.setSelection(position + 1); // 0 is the pull header
                             }
                         }
                     } else if ("0".equals(result_one)) {
