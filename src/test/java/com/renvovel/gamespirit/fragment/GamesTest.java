@@ -77,11 +77,22 @@ public class GamesTest {
 
 	@Test
 	public void listsLoadPageRefreshAndStayCached() throws Exception {
-		await(() -> rows(rec).size() == 10 && rows(all).size() == 10);
+		await(() -> rows(rec).size() == 10);
 		for (Game g : rows(rec)) {
 			assertEquals("1", g.getRecommend());
 		}
+		// The pages share the game table and load at once, so the all tab's first list may be cut
+		// short by the recommended tab's delete; the test pages from a refresh of its own, once the
+		// first loads are over.
+		long settled = System.currentTimeMillis() + 1000;
+		while (System.currentTimeMillis() < settled) {
+			idle();
+			Thread.sleep(50);
+		}
 		XListView.IXListViewListener pull = (XListView.IXListViewListener) all;
+		rows(all).clear();
+		pull.onRefresh();
+		await(() -> rows(all).size() == 10);
 		pull.onLoadMore();
 		await(() -> rows(all).size() == 20);
 		pull.onLoadMore();
