@@ -536,11 +536,10 @@ public class NewGameEvalDetailActivity extends Activity implements View.OnClickL
                             // text is still there. The local copy is trimmed.
                             discuss.setContent(blog_content_edit.getText().toString().trim());
                             discuss.setId(hashMap.get("id"));
-                            // Changes discussList from the worker thread. The adapter is told only
-                            // afterwards, inside runOnUiThread.
-                            discussList.add(discuss);
                             runOnUiThread(new Runnable() {
                                 public void run() {
+                                    // Added on the UI thread, where the list reads discussList.
+                                    discussList.add(discuss);
                                     findViewById(R.id.btn_send).setClickable(true);
                                     adapter.notifyDataSetChanged();
                                     blog_content_edit.setText("");

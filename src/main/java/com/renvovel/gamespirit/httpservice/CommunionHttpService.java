@@ -53,7 +53,6 @@ public class CommunionHttpService {
 
 		urlResult = httpClien.doGet("http://api.example/index.php/communities", params);
 		if (!StringTools.isEmpty(urlResult)) {
-			sharedPreferencesHelper.putValue("updatepub", "updatepub_ago");
 
 			try {
 				JSONObject json = new JSONObject(urlResult);

@@ -24,6 +24,7 @@ import com.renvovel.gamespirit.TestSupport;
 import com.renvovel.gamespirit.activity.CommunionDetailActivity;
 import com.renvovel.gamespirit.activity.MainActivity;
 import com.renvovel.gamespirit.entity.Communion;
+import com.renvovel.gamespirit.httpservice.CommunionHttpService;
 import com.renvovel.gamespirit.util.xlistview.XListView;
 
 import java.lang.reflect.Field;
@@ -100,6 +101,12 @@ public class CommunityTest {
 		assertEquals("5010", rows(talk).get(4).getMk());
 		final ListView talkList = (ListView) talk.getView().findViewById(R.id.communion_gametalk_listview);
 		await(() -> talkList.getFirstVisiblePosition() == 5);
+		assertEquals("the list that shows the post ends the reloads", "updatepub_ago", prefs.getString("updatepub", ""));
+		// Another list's reply that comes first leaves the reload to the list that shows the post.
+		prefs.edit().putString("pub_blog_id", "5020").putString("updatepub", "pub_success").commit();
+		new CommunionHttpService().getCommunion(main, new TestSupport.Recorder(), 1, "1", "", "4", "");
+		assertEquals("pub_success", prefs.getString("updatepub", ""));
+		prefs.edit().putString("pub_blog_id", "").putString("updatepub", "").commit();
 
 		ViewPager pager = (ViewPager) main.findViewById(R.id.community_pager);
 		pager.setCurrentItem(2);

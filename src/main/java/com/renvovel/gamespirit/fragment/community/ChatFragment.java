@@ -94,13 +94,15 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 						myAdapter.notifyDataSetChanged();
 						// Jumps to the row whose mk matches the stored "pub_blog_id". The last
 						// match wins, and with no match the list stays at the top. The key is
-						// emptied by the list that shows the post, so the jump happens only once.
+						// emptied by the list that shows the post, so the jump happens only once;
+						// "updatepub" with it, as every list reloads after a publish until one shows the post.
 						if (!StringTools.isEmpty(new_blogid)) {
 							for (int i = 0; i < tempList.size(); i++) {
 								Communion communion = tempList.get(i);
 								if (new_blogid.equals(communion.getMk())) {
 									position = i;
 									sharedPreferencesHelper.putValue("pub_blog_id", "");
+									sharedPreferencesHelper.putValue("updatepub", "updatepub_ago");
 								}
 							}
 							xListView.setSelection(position + 1);// 0 is the pull header

@@ -113,8 +113,10 @@ public class GamePhotoFragment extends Fragment implements View.OnClickListener,
                                     Communion communion = tempList.get(i);
                                     if (new_blogid.equals(communion.getMk())) {
                                         position = i;
-                                        // Cleared by the list that shows the post, so later loads do not jump again.
+                                        // Cleared by the list that shows the post, so later loads do not jump again; "updatepub"
+                                        // with it, as every list reloads after a publish until one shows the post.
                                         sharedPreferencesHelper.putValue("pub_blog_id", "");//清空该对象
+                                        sharedPreferencesHelper.putValue("updatepub", "updatepub_ago");
                                     }
                                 }
                                 xListView.setSelection(position + 1);//定位 (0 is the pull header)

@@ -372,8 +372,10 @@ public class GameTalkFragment extends Fragment implements XListView.IXListViewLi
                                     String tmp_mk = communion.getMk();
                                     if (new_blogid.equals(tmp_mk)) {
                                         position = i;
-                                        // Cleared by the list that shows the post, so the jump happens only once per publish.
+                                        // Cleared by the list that shows the post, so the jump happens only once per publish;
+                                        // "updatepub" with it, as every list reloads after a publish until one shows the post.
                                         sharedPreferencesHelper.putValue("pub_blog_id", "");
+                                        sharedPreferencesHelper.putValue("updatepub", "updatepub_ago");
                                     }
                                 }
                                // The selection is set after notifyDataSetChanged so the adapter
