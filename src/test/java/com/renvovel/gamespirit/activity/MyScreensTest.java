@@ -104,7 +104,8 @@ public class MyScreensTest {
 		main.findViewById(R.id.ll_my_jcgx).performClick();
 		AlertDialog offer = TestSupport.await(() -> {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() ? d : null;
+			// The "please wait" ProgressDialog is an AlertDialog too; the offer is the one with its views.
+			return d != null && d.isShowing() && d.findViewById(R.id.dialog_update_version) != null ? d : null;
 		});
 		assertEquals("发现新版本 1.1", ((TextView) offer.findViewById(R.id.dialog_update_version)).getText().toString());
 		offer.findViewById(R.id.dialog_update).performClick();
