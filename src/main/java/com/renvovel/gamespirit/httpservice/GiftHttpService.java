@@ -21,7 +21,9 @@ import org.json.JSONObject;
 
 public class GiftHttpService {
 
-	public void getGift(Context context, Handler handler,
+	// GiftFragment starts this from onCreateView and again from onResume; one at a time, so the two
+	// rewrites of the gift table do not both insert the same gift.
+	public static synchronized void getGift(Context context, Handler handler,
 			String... givenParams) {
 		GiftService gs = new GiftService(context);
 		HttpClienUtil httpClien = new HttpClienUtil(3, 3);

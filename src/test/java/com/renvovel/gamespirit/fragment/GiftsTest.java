@@ -88,10 +88,10 @@ public class GiftsTest {
 	public void giftTabListsRecommendedAndHotGiftsAndOpensOne() {
 		MainActivity main = giftTab();
 		final ExpandableListView list = (ExpandableListView) main.findViewById(R.id.expandablelist);
-		await(() -> list.getExpandableListAdapter().getChildrenCount(1) > 0 && list.getChildCount() > 5);
-		// state "1" gifts are recommended, the others hot; both groups newest first
-		assertEquals(4, list.getExpandableListAdapter().getChildrenCount(0));
-		assertEquals(8, list.getExpandableListAdapter().getChildrenCount(1));
+		// state "1" gifts are recommended (4), the others hot (8), each once, though the tab loads twice
+		// (onCreateView, onResume); both groups newest first
+		await(() -> list.getExpandableListAdapter().getChildrenCount(0) == 4
+				&& list.getExpandableListAdapter().getChildrenCount(1) == 8 && list.getChildCount() > 5);
 		View row = list.getChildAt(4); // group header, then 301, 304, 307, 310
 		assertEquals("机甲风暴公测礼包", text(row, R.id.gift_title));
 		assertEquals("剩余数量：2/5", text(row, R.id.gift_restnum));
