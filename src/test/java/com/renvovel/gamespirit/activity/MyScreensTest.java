@@ -113,7 +113,7 @@ public class MyScreensTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(2 * 1024 * 1024, new File(install.getData().getPath()).length());
-		assertTrue(main.isFinishing());
+		TestSupport.await(main::isFinishing); // the download thread finishes the screen after starting the installer
 
 		// the server now offers the installed version (versionCode 1)
 		HttpURLConnection c = (HttpURLConnection) new URL("http://www.app-server.example/__update?version=1").openConnection();
