@@ -3,7 +3,6 @@ package com.renvovel.gamespirit.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -12,8 +11,11 @@ import com.renvovel.gamespirit.R;
 import com.renvovel.gamespirit.fragment.mycollect.MyContentFragment;
 import com.renvovel.gamespirit.fragment.mycollect.MyReplyFragment;
 import com.renvovel.gamespirit.fragment.mycollect.MyStoreFragment;
+import com.renvovel.gamespirit.util.FragmentSwitcher;
 import com.renvovel.gamespirit.util.SharedPreferencesHelper;
 import com.umeng.analytics.MobclickAgent;
+
+import java.util.Arrays;
 
 /**
  * 我的动态：我的帖子、我的回复、我的收藏三个标签。布局先设置，片段再按需加入，
@@ -23,10 +25,8 @@ public class MyCollectActivity extends FragmentActivity implements View.OnClickL
 	private static final int TAB_STORE = 2;
 
 	private Fragment[] fragments = { new MyContentFragment(), new MyReplyFragment(), new MyStoreFragment() };
-	private boolean[] added = new boolean[3];
-	private TextView[] tabs;
+	private FragmentSwitcher switcher;
 	private TextView collect_edit;
-	private int current = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,8 +35,9 @@ public class MyCollectActivity extends FragmentActivity implements View.OnClickL
 		setContentView(R.layout.activity_my_collect);
 		findViewById(R.id.my_collect_back).setOnClickListener(this);
 		collect_edit = (TextView) findViewById(R.id.collect_edit);
-		tabs = new TextView[] { (TextView) findViewById(R.id.my_collect_tab_content),
+		TextView[] tabs = { (TextView) findViewById(R.id.my_collect_tab_content),
 				(TextView) findViewById(R.id.my_collect_tab_reply), (TextView) findViewById(R.id.my_collect_tab_store) };
+		switcher = new FragmentSwitcher(this, Arrays.asList(fragments), R.id.my_collect_content, tabs);
 		for (TextView tab : tabs) {
 			tab.setOnClickListener(this);
 		}
@@ -47,21 +48,7 @@ public class MyCollectActivity extends FragmentActivity implements View.OnClickL
 	}
 
 	private void showTab(int index) {
-		if (index == current) return;
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		if (current >= 0) ft.hide(fragments[current]);
-		if (added[index]) {
-			ft.show(fragments[index]);
-		} else {
-			ft.add(R.id.my_collect_content, fragments[index]);
-			added[index] = true;
-		}
-		ft.commit();
-		current = index;
-		for (int i = 0; i < tabs.length; i++) {
-			tabs[i].setTextColor(i == index ? 0xFF2D8CF0 : 0xFF555555);
-			tabs[i].setBackgroundColor(i == index ? 0xFFFFFFFF : 0xFFF0F0F0);
-		}
+		if (!switcher.show(index)) return;
 		// 编辑只属于收藏标签
 		collect_edit.setVisibility(index == TAB_STORE ? View.VISIBLE : View.GONE);
 	}

@@ -26,6 +26,7 @@ import com.renvovel.gamespirit.activity.data.GameDataFourActivity;
 import com.renvovel.gamespirit.activity.data.GameDataTwoActivity;
 import com.renvovel.gamespirit.entity.CommunionDetail;
 import com.renvovel.gamespirit.entity.GameEval;
+import com.renvovel.gamespirit.fragment.data.FragmetnDataTwo;
 import com.renvovel.gamespirit.util.xlistview.XListView;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.media.QZoneShareContent;
@@ -158,8 +159,11 @@ public class GamePageTest {
 		((GridView) data.getView().findViewById(R.id.data_gridView)).performItemClick(null, 1, 0);
 		Intent intent = next(game, GameDataFourActivity.class);
 		GameDataActivity screen = Robolectric.buildActivity(GameDataFourActivity.class, intent).setup().get();
-		assertEquals(1, field(screen, "current"));
-		final Fragment second = ((Fragment[]) field(screen, "fragments"))[1];
+		// it opens at the cell's category, the second tab, and shows that one alone
+		List<Fragment> shown = screen.getSupportFragmentManager().getFragments();
+		assertEquals(1, shown.size());
+		final Fragment second = shown.get(0);
+		assertTrue(second instanceof FragmetnDataTwo);
 		await(() -> rows(second).size() > 0);
 		for (Object row : rows(second)) {
 			assertTrue(((GameEval) row).getTitle(), ((GameEval) row).getTitle().startsWith("王者之剑·装备大全"));

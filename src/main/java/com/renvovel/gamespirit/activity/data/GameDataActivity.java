@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -18,9 +17,11 @@ import com.renvovel.gamespirit.fragment.data.FragmetnDataFour;
 import com.renvovel.gamespirit.fragment.data.FragmetnDataOne;
 import com.renvovel.gamespirit.fragment.data.FragmetnDataThree;
 import com.renvovel.gamespirit.fragment.data.FragmetnDataTwo;
+import com.renvovel.gamespirit.util.FragmentSwitcher;
 import com.renvovel.gamespirit.util.StringTools;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -30,10 +31,7 @@ import java.util.HashMap;
  */
 public class GameDataActivity extends FragmentActivity {
 	private Game game;
-	private Fragment[] fragments;
-	private boolean[] added;
-	private TextView[] tabs;
-	private int current = -1;
+	private FragmentSwitcher switcher;
 
 	protected int getTabCount() {
 		return 1;
@@ -66,9 +64,8 @@ public class GameDataActivity extends FragmentActivity {
 		((TextView) findViewById(R.id.game_data_title)).setText(StringTools.isEmpty(game.getTitle()) ? "游戏资料" : game.getTitle());
 		LinearLayout tabLayout = (LinearLayout) findViewById(R.id.game_data_tabs);
 		tabLayout.setVisibility(count > 1 ? View.VISIBLE : View.GONE);
-		fragments = new Fragment[count];
-		added = new boolean[count];
-		tabs = new TextView[count];
+		Fragment[] fragments = new Fragment[count];
+		TextView[] tabs = new TextView[count];
 		for (int i = 0; i < count; i++) {
 			GameEval gameEval = hashMap.get("title" + (i + 1));
 			if (gameEval == null && i == 0) {
@@ -82,12 +79,13 @@ public class GameDataActivity extends FragmentActivity {
 			final int tab = i;
 			tabs[i].setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					showTab(tab);
+					switcher.show(tab);
 				}
 			});
 			tabLayout.addView(tabs[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		}
-		showTab(index);
+		switcher = new FragmentSwitcher(this, Arrays.asList(fragments), R.id.game_data_content, tabs);
+		switcher.show(index);
 	}
 
 	private Fragment newTab(int i, GameEval gameEval) {
@@ -100,24 +98,6 @@ public class GameDataActivity extends FragmentActivity {
 				return new FragmetnDataThree(game, gameEval);
 			default:
 				return new FragmetnDataFour(game, gameEval);
-		}
-	}
-
-	private void showTab(int index) {
-		if (index == current) return;
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		if (current >= 0) ft.hide(fragments[current]);
-		if (added[index]) {
-			ft.show(fragments[index]);
-		} else {
-			ft.add(R.id.game_data_content, fragments[index]);
-			added[index] = true;
-		}
-		ft.commit();
-		current = index;
-		for (int i = 0; i < tabs.length; i++) {
-			tabs[i].setTextColor(i == index ? 0xFF2D8CF0 : 0xFF555555);
-			tabs[i].setBackgroundColor(i == index ? 0xFFFFFFFF : 0xFFF0F0F0);
 		}
 	}
 

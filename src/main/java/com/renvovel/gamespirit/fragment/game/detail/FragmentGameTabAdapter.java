@@ -2,8 +2,9 @@ package com.renvovel.gamespirit.fragment.game.detail;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
+
+import com.renvovel.gamespirit.util.FragmentSwitcher;
 
 import java.util.List;
 
@@ -14,18 +15,13 @@ import java.util.List;
  */
 public class FragmentGameTabAdapter implements RadioGroup.OnCheckedChangeListener {
 
-	private FragmentActivity activity;
-	private List<Fragment> fragments;
-	private int containerId;
+	private FragmentSwitcher switcher;
 	private RadioGroup rgs;
-	private int currentTab = -1;
 
 	public FragmentGameTabAdapter(FragmentActivity activity, List<Fragment> fragments, int containerId, RadioGroup rgs) {
-		this.activity = activity;
-		this.fragments = fragments;
-		this.containerId = containerId;
+		this.switcher = new FragmentSwitcher(activity, fragments, containerId);
 		this.rgs = rgs;
-		showTab(0);
+		switcher.show(0);
 		rgs.setOnCheckedChangeListener(this);
 	}
 
@@ -33,27 +29,9 @@ public class FragmentGameTabAdapter implements RadioGroup.OnCheckedChangeListene
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		for (int i = 0; i < rgs.getChildCount(); i++) {
 			if (rgs.getChildAt(i).getId() == checkedId) {
-				showTab(i);
+				switcher.show(i);
 				return;
 			}
 		}
-	}
-
-	private void showTab(int index) {
-		if (index == currentTab || index >= fragments.size()) {
-			return;
-		}
-		FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-		if (currentTab >= 0) {
-			ft.hide(fragments.get(currentTab));
-		}
-		Fragment fragment = fragments.get(index);
-		if (fragment.isAdded()) {
-			ft.show(fragment);
-		} else {
-			ft.add(containerId, fragment);
-		}
-		ft.commit();
-		currentTab = index;
 	}
 }
