@@ -30,6 +30,8 @@ public class SimpleDao<T, PK extends Serializable> implements EntityDao<T, PK> {
 	private final String tableName;
 	private final Class<T> entityClass;
 	private final Map<String, Field> fields = new HashMap<String, Field>();
+	/** The table's columns, read on the first save or update. */
+	private String[] columns;
 
 	@SuppressWarnings("unchecked")
 	public SimpleDao(String tableName, Context context) {
@@ -96,18 +98,21 @@ public class SimpleDao<T, PK extends Serializable> implements EntityDao<T, PK> {
 
 	/** The entity's non-null fields that are columns of the table, id left out. */
 	private ContentValues values(T entity) throws Exception {
-		ContentValues values = new ContentValues();
-		Cursor cursor = db().rawQuery("select * from " + tableName + " limit 0", null);
-		try {
-			for (String column : cursor.getColumnNames()) {
-				Field f = fields.get(column);
-				Object value = f == null || "id".equals(column) ? null : f.get(entity);
-				if (value != null) {
-					values.put(column, value.toString());
-				}
+		if (columns == null) {
+			Cursor cursor = db().rawQuery("select * from " + tableName + " limit 0", null);
+			try {
+				columns = cursor.getColumnNames();
+			} finally {
+				cursor.close();
 			}
-		} finally {
-			cursor.close();
+		}
+		ContentValues values = new ContentValues();
+		for (String column : columns) {
+			Field f = fields.get(column);
+			Object value = f == null || "id".equals(column) ? null : f.get(entity);
+			if (value != null) {
+				values.put(column, value.toString());
+			}
 		}
 		return values;
 	}
