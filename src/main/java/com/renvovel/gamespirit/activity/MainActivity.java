@@ -1,6 +1,5 @@
 package com.renvovel.gamespirit.activity;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -94,14 +93,6 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		default:
 			return new MyFragment();
 		}
-	}
-
-	@Override
-	protected void onNewIntent(Intent intent) {
-		// Restarted by login, registration, publishing or a back button: the current tab stays,
-		// and the tabs reload in the onResume that follows.
-		super.onNewIntent(intent);
-		setIntent(intent);
 	}
 
 	@Override
