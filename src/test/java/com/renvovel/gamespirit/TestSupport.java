@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.RadioButton;
+
+import com.renvovel.gamespirit.activity.MainActivity;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -12,6 +15,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
 
 /** Shared test helpers: the server stand-in's reset, main-looper idling, polling waits and a recording Handler. */
 public final class TestSupport {
@@ -41,6 +46,14 @@ public final class TestSupport {
 	/** Runs everything that is due on the main looper. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the main screen and opens its my tab. */
+	public static MainActivity myTab() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((RadioButton) main.findViewById(R.id.tab_rb_e)).performClick();
+		idle();
+		return main;
 	}
 
 	/** Idles the main looper until condition gives something other than null or false, and returns it. */

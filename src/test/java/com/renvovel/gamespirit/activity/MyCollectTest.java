@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.renvovel.gamespirit.R;
@@ -48,15 +47,8 @@ public class MyCollectTest {
 		new LoginService().login(ctx, new TestSupport.Recorder(), "0", "demo", StringTools.md5("123456"), "");
 	}
 
-	private static MainActivity myTab() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((RadioButton) main.findViewById(R.id.tab_rb_e)).performClick();
-		TestSupport.idle();
-		return main;
-	}
-
 	private static MyCollectActivity open() {
-		MainActivity main = myTab();
+		MainActivity main = TestSupport.myTab();
 		main.findViewById(R.id.ll_my_dt).performClick();
 		Intent i = shadowOf(main).getNextStartedActivity();
 		assertEquals(MyCollectActivity.class.getName(), i.getComponent().getClassName());
@@ -152,7 +144,7 @@ public class MyCollectTest {
 
 	@Test
 	public void loggedOutAsksToLogInAndEmptyFavouritesCanBeEdited() throws Exception {
-		MainActivity main = myTab();
+		MainActivity main = TestSupport.myTab();
 		main.findViewById(R.id.ll_my_dt).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals("请先登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

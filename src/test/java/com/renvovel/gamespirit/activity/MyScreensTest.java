@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.renvovel.gamespirit.R;
@@ -52,13 +51,6 @@ public class MyScreensTest {
 		new SharedPreferencesHelper(ctx, "gsConfig").putValue("wait_page", "GameSpirit");
 	}
 
-	private MainActivity myTab() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((RadioButton) main.findViewById(R.id.tab_rb_e)).performClick();
-		TestSupport.idle();
-		return main;
-	}
-
 	private static <T extends Activity> T follow(Activity from, int row, Class<T> screen) {
 		from.findViewById(row).performClick();
 		Intent i = shadowOf(from).getNextStartedActivity();
@@ -77,7 +69,7 @@ public class MyScreensTest {
 	@Test
 	public void feedbackNeedsContentAndContact() throws Exception {
 		new LoginService().login(ctx, new TestSupport.Recorder(), "0", "demo", StringTools.md5("123456"), "");
-		IdeaActivity idea = follow(myTab(), R.id.ll_my_yjfk, IdeaActivity.class);
+		IdeaActivity idea = follow(TestSupport.myTab(), R.id.ll_my_yjfk, IdeaActivity.class);
 		assertEquals("反馈内容不能为空", submit(idea, "", "qq 10001"));
 		assertEquals("联系方式不能为空", submit(idea, "礼包页面能加个搜索历史吗", ""));
 		assertEquals("提交成功，感谢你的反馈", submit(idea, "礼包页面能加个搜索历史吗", "qq 10001"));
@@ -89,7 +81,7 @@ public class MyScreensTest {
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		AboutActivity about = follow(myTab(), R.id.ll_my_gywm, AboutActivity.class);
+		AboutActivity about = follow(TestSupport.myTab(), R.id.ll_my_gywm, AboutActivity.class);
 		assertEquals("网络异常，请重试", ((TextView) about.findViewById(R.id.loading_tv)).getText().toString());
 		shadowOf(cm).setActiveNetworkInfo(network);
 		about.findViewById(R.id.loading_img).performClick();
@@ -100,7 +92,7 @@ public class MyScreensTest {
 
 	@Test
 	public void updateCheckOffersTheNewerVersionAndDownloadsIt() throws Exception {
-		MainActivity main = myTab();
+		MainActivity main = TestSupport.myTab();
 		main.findViewById(R.id.ll_my_jcgx).performClick();
 		AlertDialog offer = TestSupport.await(() -> {
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -122,7 +114,7 @@ public class MyScreensTest {
 		c.getOutputStream().close();
 		assertEquals(200, c.getResponseCode());
 		ShadowToast.reset();
-		myTab().findViewById(R.id.ll_my_jcgx).performClick();
+		TestSupport.myTab().findViewById(R.id.ll_my_jcgx).performClick();
 		assertEquals("已是最新版本", TestSupport.await(() -> ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -133,7 +125,7 @@ public class MyScreensTest {
 		for (Class<?> screen : screens) {
 			ctx.getPackageManager().getActivityInfo(new ComponentName(ctx, screen), 0);
 		}
-		follow(myTab(), R.id.click_me, com.renvovel.gamespirit.activity.test.CommunionDetailActivity.class);
+		follow(TestSupport.myTab(), R.id.click_me, com.renvovel.gamespirit.activity.test.CommunionDetailActivity.class);
 		assertFalse(Robolectric.buildActivity(GamePhotoActivity.class).setup().get().isFinishing());
 		assertFalse(Robolectric.buildActivity(FindFriendActivity.class).setup().get().isFinishing());
 		assertFalse(Robolectric.buildActivity(TestFace.class).setup().get().isFinishing());

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -72,9 +71,7 @@ public class ProfileTest {
 		TestSupport.Recorder h = new TestSupport.Recorder();
 		new LoginService().login(ctx, h, "0", "demo", StringTools.md5("123456"), "");
 		assertEquals("1", h.next().obj);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((RadioButton) main.findViewById(R.id.tab_rb_e)).performClick();
-		TestSupport.idle();
+		MainActivity main = TestSupport.myTab();
 		main.findViewById(R.id.ll_my_zl).performClick();
 		ActivityController<MyInfoActivity> c = Robolectric.buildActivity(MyInfoActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup();
