@@ -15,6 +15,8 @@ import com.renvovel.gamespirit.fragment.CommunityFragment;
 import com.renvovel.gamespirit.fragment.GameFragment;
 import com.renvovel.gamespirit.fragment.GiftFragment;
 import com.renvovel.gamespirit.fragment.MyFragment;
+import com.renvovel.gamespirit.util.CheckNetWork;
+import com.renvovel.gamespirit.util.versionupdate.CheckVersion;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
@@ -27,6 +29,9 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 	private static final int[] TAB_IDS = { R.id.tab_rb_a, R.id.tab_rb_b, R.id.tab_rb_c,
 			R.id.tab_rb_d, R.id.tab_rb_e };
 	private static final String[] TAGS = { "tab_a", "tab_b", "tab_c", "tab_d", "tab_e" };
+
+	/** Set by the launcher: this start is a launch, so the update check runs here, where its dialog can stay. */
+	static final String CHECK_VERSION = "check_version";
 
 	private PushAgent mPushAgent;
 	private int currentTab;
@@ -44,6 +49,10 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		}
 		// setChecked reports the change once (RadioGroup.check reports it twice and the tab was added twice)
 		((RadioButton) findViewById(TAB_IDS[currentTab])).setChecked(true);
+		if (savedInstanceState == null && getIntent().getBooleanExtra(CHECK_VERSION, false)
+				&& CheckNetWork.isConnectInternet(this)) {
+			new CheckVersion(this).execute();
+		}
 	}
 
 	public PushAgent getmPushAgent() {

@@ -13,7 +13,7 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * Launcher: shows the welcome page (and checks for an update) on the first start, or goes straight
- * to MainActivity once the welcome page has stored "wait_page".
+ * to MainActivity, which then makes the launch check, once the welcome page has stored "wait_page".
  */
 public class SplashActivity extends FragmentActivity {
 
@@ -22,7 +22,7 @@ public class SplashActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		SharedPreferencesHelper sharedPreferencesHelper = new SharedPreferencesHelper(this, "gsConfig");
 		if ("GameSpirit".equals(sharedPreferencesHelper.getValue("wait_page"))) {
-			startActivity(new Intent(this, MainActivity.class));
+			startActivity(new Intent(this, MainActivity.class).putExtra(MainActivity.CHECK_VERSION, true));
 			finish();
 			return;
 		}

@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.renvovel.gamespirit.R;
+import com.renvovel.gamespirit.TestSupport;
 import com.renvovel.gamespirit.fragment.CenterFragment;
 
 import java.io.File;
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J1: the launcher, the welcome page on a first run, then the main screen with its home tab loaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +42,7 @@ public class AppStartTest {
 
 	@Test
 	public void firstRunShowsWelcomeThenMainScreenWithHomeBlocks() throws Exception {
+		TestSupport.reset();
 		// The manifest's launcher, as a phone would start it.
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -49,9 +55,16 @@ public class AppStartTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 
-		// The second start skips the welcome page.
+		// The second start skips the welcome page; the main screen then makes the launch's update check.
 		SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		Intent relaunch = shadowOf(again).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
+		MainActivity checked = Robolectric.buildActivity(MainActivity.class, relaunch).setup().get();
+		AlertDialog offer = TestSupport.await(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == checked ? d : null;
+		});
+		assertEquals("发现新版本 1.1", ((TextView) offer.findViewById(R.id.dialog_update_version)).getText().toString());
 
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
 		MainActivity main = controller.get();
