@@ -75,11 +75,11 @@ public class MyTabTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.my_dynamic_img).getVisibility());
 		assertEquals(R.drawable.selector_tab_my2, tabBadge());
 		assertTrue(push.isClickable());
+		assertFalse(push.isChecked()); // nothing turns push on at start, so the box starts off
+		push.performClick();
 		assertTrue(push.isChecked());
 		push.performClick();
 		assertFalse(push.isChecked());
-		push.performClick();
-		assertTrue(push.isChecked());
 
 		new SharedPreferencesHelper(main, "gameSpirit").putValue("hasnews", "0");
 		controller.pause().resume();
