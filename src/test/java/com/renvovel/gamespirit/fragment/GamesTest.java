@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,13 +45,15 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GamesTest {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 	private Fragment rec, all, att;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 		((RadioButton) main.findViewById(R.id.tab_rb_b)).performClick();
 		idle();
 		List<Fragment> pages = (List<Fragment>) field(main.getSupportFragmentManager().findFragmentByTag("tab_b"), "fragments");
@@ -81,6 +84,8 @@ public class GamesTest {
 		for (Game g : rows(rec)) {
 			assertEquals("1", g.getRecommend());
 		}
+		// The recommended tab has no paging, so its list offers no 查看更多; the all tab's does.
+		assertEquals(View.GONE, footer(rec, R.id.xlist_game_recommand).getVisibility());
 		// The pages share the game table and load at once, so the all tab's first list may be cut
 		// short by the recommended tab's delete; the test pages from a refresh of its own, once the
 		// first loads are over.
@@ -93,6 +98,7 @@ public class GamesTest {
 		rows(all).clear();
 		pull.onRefresh();
 		await(() -> rows(all).size() == 10);
+		assertEquals(View.VISIBLE, footer(all, R.id.xlist_game_all).getVisibility());
 		pull.onLoadMore();
 		await(() -> rows(all).size() == 20);
 		pull.onLoadMore();
@@ -136,6 +142,7 @@ public class GamesTest {
 		prompt.performClick();
 		await(() -> rows(att).size() == 1);
 		assertEquals("120", rows(att).get(0).getMk());
+		controller.pause().resume(); // as back from the login screen
 
 		// On the recommended and all tabs a row's button subscribes and cancels: icon, stored flag and count follow.
 		main.findViewById(R.id.game_recom).performClick();
@@ -145,13 +152,16 @@ public class GamesTest {
 		toggle(recList, rec, 0, "1", count + 1);
 		ImageView icon = (ImageView) row(recList, 0).findViewById(R.id.subscribe);
 		assertEquals(main.getResources().getDrawable(R.drawable.dingyue_cancle).getConstantState(), icon.getDrawable().getConstantState());
-		toggle(recList, rec, 0, "0", count);
+		toggle(recList, rec, refreshKeepsSubscribed(rec, first.getMk()), "0", count);
 		main.findViewById(R.id.game_all).performClick();
 		idle();
 		ListView allList = (ListView) all.getView().findViewById(R.id.xlist_game_all);
-		int allCount = Integer.parseInt(rows(all).get(0).getSubscribenum());
-		toggle(allList, all, 0, "1", allCount + 1);
-		toggle(allList, all, 0, "0", allCount);
+		// On resume the tab shows the stored games, which may start with 120, subscribed before.
+		int j = "1".equals(rows(all).get(0).getIfsubscribe()) ? 1 : 0;
+		String mk = rows(all).get(j).getMk();
+		int allCount = Integer.parseInt(rows(all).get(j).getSubscribenum());
+		toggle(allList, all, j, "1", allCount + 1);
+		toggle(allList, all, refreshKeepsSubscribed(all, mk), "0", allCount);
 
 		// Subscribed again, the game joins the subscribed tab.
 		main.findViewById(R.id.game_recom).performClick();
@@ -171,6 +181,26 @@ public class GamesTest {
 		Game after = new GameService(main).getGameByMk(first.getMk());
 		assertEquals("0", after.getIfsubscribe());
 		assertEquals("" + count, after.getSubscribenum());
+	}
+
+	/** A pull to refresh asks as the logged-in user, so the game mk stays subscribed; returns its new row. */
+	private int refreshKeepsSubscribed(Fragment page, String mk) throws Exception {
+		final Game before = rows(page).get(0);
+		((XListView.IXListViewListener) page).onRefresh();
+		await(() -> rows(page).size() > 0 && rows(page).get(0) != before);
+		for (int i = 0; i < rows(page).size(); i++) {
+			if (mk.equals(rows(page).get(i).getMk())) {
+				assertEquals("1", rows(page).get(i).getIfsubscribe());
+				return i;
+			}
+		}
+		throw new AssertionError(mk + " is not listed after the refresh");
+	}
+
+	/** The content of a list's load-more footer. */
+	private static View footer(Fragment page, int listId) {
+		ListView list = (ListView) page.getView().findViewById(listId);
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content);
 	}
 
 	/** Taps the button of row i and waits for the stored flag; then checks the stored count. */

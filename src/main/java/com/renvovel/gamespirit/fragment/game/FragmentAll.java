@@ -162,6 +162,11 @@ public class FragmentAll extends Fragment implements XListView.IXListViewListene
 	   	super.onResume();
 	   	//设置统计页面
 	   	MobclickAgent.onPageStart("MainScreen");
+	   	// Re-read the user, so a login made since the tab started subscribes and refreshes as that user.
+	   	user = userService.getUser();
+	   	if (user != null) {
+	   		uid = user.getMk();
+	   	}
 	   	// Reloads from the store on every resume, so subscription changes saved elsewhere are
 	   	// shown. An empty store leaves the current rows as they are.
 	   	final List<Game> tempList = gameService.getGameList();

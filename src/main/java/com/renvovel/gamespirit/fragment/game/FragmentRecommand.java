@@ -86,8 +86,8 @@ public class FragmentRecommand extends Fragment implements XListView.IXListViewL
 						myAdapter.notifyDataSetChanged();
 					} 
 				} 
-				// With more than three stored games the footer is shown, while pull-to-load stays
-				// disabled.
+				// With more than three stored games the footer is shown, and turning pull-to-load
+				// off hides it again: the tab has no more to load.
 				if (gameService.getRecommandGameList().size()>3) {
 					xListView.showmFooterView();
 					xListView.setPullLoadEnable(false);
@@ -178,6 +178,11 @@ public class FragmentRecommand extends Fragment implements XListView.IXListViewL
 		super.onResume();
 		/**页统计*/
 		MobclickAgent.onPageStart("MainScreen"); // 统计页面
+		// Re-read the user, so a login made since the tab started subscribes and refreshes as that user.
+		user = userService.getUser();
+		if (user != null) {
+			uid = user.getMk();
+		}
 		// Reload from GameService on every resume so that subscription changes saved while away
 		// show up; an empty or null result keeps the current rows.
 		List<Game> tempList = gameService.getRecommandGameList();

@@ -98,9 +98,12 @@ public class XListView extends ListView {
 		}
 	}
 
-	/** Whether a tap on the footer or a pull up at the end loads more; the footer's visibility is separate. */
+	/** Whether a tap on the footer or a pull up at the end loads more; turned off, the footer hides too. */
 	public void setPullLoadEnable(boolean enable) {
 		mEnablePullLoad = enable;
+		if (!enable) {
+			hiddenmFooterView();
+		}
 		updateFooter();
 	}
 
