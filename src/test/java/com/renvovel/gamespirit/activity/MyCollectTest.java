@@ -167,7 +167,7 @@ public class MyCollectTest {
 	}
 
 	@Test
-	public void tickedRowsStayTickedAfterScrolling() throws Exception {
+	public void ticksStayWithTheirRowsWhenScrollingAndDeleting() throws Exception {
 		login();
 		CollectHttpService http = new CollectHttpService();
 		PublicBlogHttpService posts = new PublicBlogHttpService();
@@ -179,8 +179,9 @@ public class MyCollectTest {
 			replies.publicBlog(ctx, "5001", "2", "回复" + k, "1", "5001", "演示玩家", "");
 		}
 		MyCollectActivity a = open();
-		int[][] tabs = { { R.id.my_collect_tab_content, R.id.my_blog_listview },
-				{ R.id.my_collect_tab_reply, R.id.my_reply_listview }, { R.id.my_collect_tab_store, R.id.my_store_listview } };
+		int[][] tabs = { { R.id.my_collect_tab_content, R.id.my_blog_listview, R.id.collect_blog_delete },
+				{ R.id.my_collect_tab_reply, R.id.my_reply_listview, R.id.collect_myreply_delete },
+				{ R.id.my_collect_tab_store, R.id.my_store_listview, R.id.collect_mystore_delete } };
 		for (int[] tab : tabs) {
 			a.findViewById(tab[0]).performClick();
 			ListView l = rows(a, tab[1], -1);
@@ -197,6 +198,12 @@ public class MyCollectTest {
 			rows(a, tab[1], n);
 			assertEquals(first, title(l, 0));
 			assertTrue("row stays ticked after scrolling back", ticked(l, 0));
+
+			// with two ticked rows deleted, no tick stays on the rows that move up
+			l.getChildAt(1).performClick();
+			delete(a, tab[2]);
+			l = rows(a, tab[1], n - 2);
+			assertFalse(ticked(l, 0) || ticked(l, 1));
 		}
 	}
 }

@@ -447,7 +447,9 @@ public class MyContentFragment extends Fragment implements View.OnClickListener 
 										}
 									}
 									selectid.clear();
-									myAdapter.notifyDataSetChanged();
+									// A new adapter: the ticks are kept by position and belong to the rows before the delete.
+									myAdapter = new MyAdapter();
+									listView.setAdapter(myAdapter);
 								} else {
 									DialogUtils.shortToast(getActivity(), "删除失败，请重试");
 									

@@ -330,7 +330,9 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
                                         // The selection is cleared after the local removal, so the
                                         // next delete starts from nothing.
                                         selectid.clear();
-                                        myAdapter.notifyDataSetChanged();
+                                        // A new adapter: the ticks are kept by position and belong to the rows before the delete.
+                                        myAdapter = new MyAdapter();
+                                        listView.setAdapter(myAdapter);
                                     } else {
                                         DialogUtils.shortToast(getActivity(),
                                                 "删除失败，请重试");
