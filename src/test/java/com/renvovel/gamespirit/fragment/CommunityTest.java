@@ -3,6 +3,7 @@ package com.renvovel.gamespirit.fragment;
 import static com.renvovel.gamespirit.TestSupport.await;
 import static com.renvovel.gamespirit.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -28,6 +31,8 @@ import com.renvovel.gamespirit.httpservice.CommunionHttpService;
 import com.renvovel.gamespirit.util.xlistview.XListView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -133,6 +138,23 @@ public class CommunityTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(CommunionDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(rows(talkAgain).get(0).getMk(), intent.getStringExtra("id"));
+
+		// 三国霸业 has no chat posts: 暂无数据 covers the rows of the last game, and a tap on a row's place opens none.
+		pager.setCurrentItem(2, false);
+		main.findViewById(R.id.community_game_choice).performClick();
+		dialog = await(() -> ShadowAlertDialog.getLatestAlertDialog());
+		shadowOf(dialog).clickOnItem(Arrays.asList(shadowOf(dialog).getItems()).indexOf("三国霸业"));
+		View panel = chat.getView().findViewById(R.id.loading_llayout);
+		await(() -> "暂无数据".equals(((TextView) panel.findViewById(R.id.loading_tv)).getText().toString()));
+		View hidden = ((ListView) chat.getView().findViewById(R.id.communion_findfriend_listview)).getChildAt(1);
+		int[] at = new int[2];
+		hidden.getLocationInWindow(at);
+		float x = at[0] + hidden.getWidth() / 2f, y = at[1] + hidden.getHeight() / 2f;
+		View window = main.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
