@@ -45,16 +45,10 @@ public class GameDataActivity extends FragmentActivity {
 		setContentView(R.layout.activity_game_data);
 		Intent intent = getIntent();
 		HashMap<String, GameEval> hashMap = (HashMap<String, GameEval>) intent.getSerializableExtra("hashmap");
-		if (hashMap == null) hashMap = new HashMap<String, GameEval>();
 		game = (Game) intent.getSerializableExtra("game");
-		// the data fragments read game.getMk() unguarded
-		if (game == null) {
-			game = new Game();
-			game.setMk("");
-		}
 		int count = getTabCount();
-		int index = intent.getIntExtra("index", 0);
-		if (index < 0 || index >= count) index = 0;
+		// index is the tapped category's place among all; the one-tab screen shows that category alone
+		int index = count > 1 ? intent.getIntExtra("index", 0) : 0;
 
 		findViewById(R.id.game_data_back).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
