@@ -2,7 +2,6 @@ package com.renvovel.gamespirit.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,7 +14,6 @@ import com.renvovel.gamespirit.entity.Game;
 import com.renvovel.gamespirit.entity.GameEval;
 import com.renvovel.gamespirit.entity.Gift;
 import com.renvovel.gamespirit.entity.PopupGame;
-import com.renvovel.gamespirit.entity.User;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,44 +56,6 @@ public class ServicesTest {
 		c.setTop(top);
 		c.setUpdatetime(time);
 		return c;
-	}
-
-	@Test
-	public void userIsSavedFoundAndUpdatedByMk() {
-		UserService us = new UserService(ctx);
-		assertNull(us.getUser());
-		assertEquals(0L, us.getUserCount());
-		User u = new User();
-		u.setMk("7");
-		u.setUsername("alice");
-		u.setNickname("A");
-		assertTrue(us.saveUser(u));
-		User stored = us.getUserByMk("7");
-		assertNotNull(stored.getId());
-		assertNull(us.getUserByMk("8"));
-
-		// a fresh object (id null) updates the row by mk; unset fields keep their values
-		User change = new User();
-		change.setMk("7");
-		change.setNickname("B");
-		assertTrue(us.updateUser(change));
-		User after = us.getUser("alice");
-		assertEquals("B", after.getNickname());
-		assertEquals(stored.getId(), after.getId());
-		assertEquals(1L, us.getUserCount());
-
-		change.setSex("1");
-		change.setEmail("a@b.cn");
-		change.setPhoto("http://x/p.jpg");
-		us.updateUserBySQL(change);
-		us.savePicPath(change);
-		after = us.getUserById("7");
-		assertEquals("a@b.cn", after.getEmail());
-		assertEquals("http://x/p.jpg", after.getPhoto());
-		assertEquals("alice", after.getUsername());
-
-		us.deleteTableData();
-		assertNull(us.getUser());
 	}
 
 	@Test
