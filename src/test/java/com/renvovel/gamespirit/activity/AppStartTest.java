@@ -55,17 +55,6 @@ public class AppStartTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 
-		// The second start skips the welcome page; the main screen then makes the launch's update check.
-		SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent relaunch = shadowOf(again).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
-		MainActivity checked = Robolectric.buildActivity(MainActivity.class, relaunch).setup().get();
-		AlertDialog offer = TestSupport.await(() -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == checked ? d : null;
-		});
-		assertEquals("发现新版本 1.1", ((TextView) offer.findViewById(R.id.dialog_update_version)).getText().toString());
-
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
 		MainActivity main = controller.get();
 		assertEquals(5, ((RadioGroup) main.findViewById(R.id.main_tab_group)).getChildCount());
@@ -91,5 +80,16 @@ public class AppStartTest {
 		FileOutputStream out = new FileOutputStream("target/start.png");
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+
+		// The second start skips the welcome page; the main screen then makes the launch's update check.
+		SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Intent relaunch = shadowOf(again).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
+		MainActivity checked = Robolectric.buildActivity(MainActivity.class, relaunch).setup().get();
+		AlertDialog offer = TestSupport.await(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == checked ? d : null;
+		});
+		assertEquals("发现新版本 1.1", ((TextView) offer.findViewById(R.id.dialog_update_version)).getText().toString());
 	}
 }
