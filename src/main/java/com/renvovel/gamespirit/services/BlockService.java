@@ -71,7 +71,7 @@ public class BlockService {
 	public void deleteTable(){
 		// Drops the table and rebuilds it from the given create statement, so all existing rows
 		// are lost.
-		dao.deleteTable(dao.getTableName(), "create table user(id integer primary key autoincrement,mk text,username text,usertype text,nickname text,password text,sex text,permissionid text,email text,mobile text,proname text,cityname text,registertime text,validatestatus text,logintime text,version text,photo text,localPhoto text)");
+		dao.deleteTable(dao.getTableName(), "create table block (id integer primary key autoincrement,mk text,hometype text,type text,blogdd text,imgurl text)");
 	}
 
 }

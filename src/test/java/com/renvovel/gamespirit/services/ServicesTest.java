@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.renvovel.gamespirit.core.db.DatabaseHelper;
 import com.renvovel.gamespirit.entity.Banner;
 import com.renvovel.gamespirit.entity.Block;
 import com.renvovel.gamespirit.entity.Communion;
@@ -185,6 +188,26 @@ public class ServicesTest {
 		assertEquals(1L, bls.getUserCount());
 		bls.deleteTableData();
 		assertNull(bls.getBlock());
+		bls.deleteTable();
+		assertTrue(bls.saveBlock(k));
+		assertEquals("b1", bls.getBlock().getMk());
+	}
+
+	@Test
+	public void upgradeFromVersionTwoRebuildsTablesAndTableCheckNamesItsTable() {
+		SQLiteDatabase old = ctx.openOrCreateDatabase("sdjc.db", 0, null);
+		for (String t : new String[] { "user", "game", "search", "popupgame", "communion", "gameeval", "banner", "block" }) {
+			old.execSQL("create table " + t + "(id integer primary key autoincrement,mk text)");
+		}
+		old.setVersion(2);
+		old.close();
+		DatabaseHelper helper = new DatabaseHelper(ctx);
+		Cursor c = helper.getReadableDatabase().rawQuery("select * from user", null);
+		assertTrue(c.getColumnIndex("localPhoto") >= 0);
+		c.close();
+		assertTrue(helper.tabIsExist("gift"));
+		assertFalse(helper.tabIsExist("nosuch"));
+		helper.close();
 	}
 
 	@Test

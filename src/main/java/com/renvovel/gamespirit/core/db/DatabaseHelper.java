@@ -43,7 +43,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.i("chyy", "老版本　　　" + oldVersion + " 新版本  " + newVersion);
 		for (int i = oldVersion; i < newVersion; i++) {
-			 switch (newVersion) {
+			 switch (i + 1) {
 			case 3:
 				Log.i("chyy", "跟新数据库");
 				// DROP TABLE without IF EXISTS throws when the table is missing, which stops the
@@ -97,8 +97,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 		try {
 			SQLiteDatabase db = this.getReadableDatabase();
-			String sql = "SELECT COUNT(*) as count FROM sqlite_master WHERE type='table' and name= '" + "banner" + "' " + ";";
-			Cursor cursor = db.rawQuery(sql, null);
+			String sql = "SELECT COUNT(*) as count FROM sqlite_master WHERE type='table' and name= ?;";
+			Cursor cursor = db.rawQuery(sql, new String[] { tabName });
 			if (cursor.moveToNext()) {
 				int count = cursor.getInt(0);
 				Log.i("chyy", "tabIsExist" + count);

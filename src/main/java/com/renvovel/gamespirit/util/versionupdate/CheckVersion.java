@@ -189,6 +189,7 @@ public class CheckVersion extends AsyncTask<String, Integer, String>{
 					installApk(file);
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
+					pd.dismiss();
 					if(isLoding){
 						Message msg = new Message();
 						msg.what = 1;
