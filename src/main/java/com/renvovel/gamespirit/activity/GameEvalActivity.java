@@ -156,7 +156,8 @@ public class GameEvalActivity extends Activity implements View.OnClickListener, 
 		xListView.setPullLoadEnable(true);
 
 		View view = LayoutInflater.from(this).inflate(R.layout.item_eval_banner_head, null);
-		xListView.addHeaderView(view);
+		// Not selectable, so a tap on the banner row outside the gallery opens nothing.
+		xListView.addHeaderView(view, null, false);
 		indicator_container_xycp = (LinearLayout)view. findViewById(R.id.indicator_container_xycp);
 		gallery_xycp = (MyGallery)view. findViewById(R.id.gallery_xycp);
 		xListView.setXListViewListener(this);
@@ -439,21 +440,23 @@ public class GameEvalActivity extends Activity implements View.OnClickListener, 
 				HashMap<String,List<?>> hashMapLoad = (HashMap<String,List<?>>) msg.obj;
 				List<?> tempListLoad = hashMapLoad.get("gameEvalList");
 				if (tempListLoad.size() > 0){
-					list.clear();
 					//当加载服务器数据，小于十条时候，页面数据不再增加
-					if (tempListLoad.size()<10){
-						// A short page steps the counter back so the next load-more asks for that
-						// page again. If page 2 returns 4 items, the counter drops to 1, and the
-						// next pull (14 items shown) raises it to 2 again.
+					if (tempListLoad.size()<10 && list.size() >= 10){
+						// A short page steps the counter back, when onLoadMore advanced it, so the
+						// next load-more asks for that page again. If page 2 returns 4 items, the
+						// counter drops to 1, and the next pull (14 items shown) raises it to 2 again.
 						LOADMOARE_PAGE=LOADMOARE_PAGE-1;
 					}
+					list.clear();
 					// The shown list is replaced with what the service returns, not appended to.
 					// The response list only decides whether that happens and how the page counter
 					// moves.
 					list.addAll(new GameEvalService(GameEvalActivity.this).getGameEvalList());
 					gameEvalAdapter.notifyDataSetChanged();
 				}else {
-					LOADMOARE_PAGE=LOADMOARE_PAGE-1;
+					if (list.size() >= 10) {
+						LOADMOARE_PAGE=LOADMOARE_PAGE-1;
+					}
 					DialogUtils.shortToast(GameEvalActivity.this, "无更多数据");
 				}
 				onLoad();

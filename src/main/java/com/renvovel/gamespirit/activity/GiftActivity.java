@@ -75,8 +75,10 @@ public class GiftActivity extends Activity implements View.OnClickListener{
 		loading_img = (ImageView) loading_layout.findViewById(R.id.loading_img);
 		loading_tv = (TextView) loading_layout.findViewById(R.id.loading_tv);
 		loading_layout.setVisibility(View.VISIBLE);
-		loading_img.setClickable(false);
+		// The listener makes the view clickable, so it is set first and the spinner takes no taps
+		// while the first request runs.
 		loading_img.setOnClickListener(this);
+		loading_img.setClickable(false);
 		animation = AnimationUtils.loadAnimation(this, R.anim.loading);
 		LinearInterpolator lin = new LinearInterpolator();
 		animation.setInterpolator(lin);

@@ -144,6 +144,7 @@ public class GiftSearchActivity extends Activity implements View.OnClickListener
 			childHolder.childtitle.setText(gift.getTitle());
 			if(!StringTools.isEmpty(gift.getIconurl())) 
 			LoadImage.getSmailImage(GiftSearchActivity.this, gift.getIconurl(), childHolder.iconurl, 0);
+			else childHolder.iconurl.setImageResource(R.drawable.loading_ago_two);
 			childHolder.content.setText(gift.getContent());
 			// With total 100 and 40 sent, restnum is 60 and the row reads "剩余数量：60/100". Totle and
 			// Sendcount must parse as integers.

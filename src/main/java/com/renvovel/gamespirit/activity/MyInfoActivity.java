@@ -753,6 +753,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,Con
                     	DialogUtils.shortToast(MyInfoActivity.this, "更换头像失败");
 	            	if(StringTools.isEmpty(user.getPhoto())){
 	            	 	head_update.setImageResource(R.drawable.login_head);
+	            	}else{
 	            	 	LoadImage.getSmailImage(MyInfoActivity.this, user.getPhoto(), head_update, 0);
 	            	}
                     }

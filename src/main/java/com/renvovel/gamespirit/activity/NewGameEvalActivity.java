@@ -71,6 +71,9 @@ public class NewGameEvalActivity extends Activity implements View.OnClickListene
 
 		bannerList = new ArrayList<Banner>();
 
+		newgame_eval_back = (ImageView) findViewById(R.id.newgame_eval_back);
+		newgame_eval_back.setOnClickListener(this);
+
 		initLoading();
 
 		// When offline, the spinner stops and becomes clickable, so a tap can retry the load.
@@ -88,9 +91,6 @@ public class NewGameEvalActivity extends Activity implements View.OnClickListene
 	private void init() {
 		
 		imgList = new ArrayList<String>();
-		
-		newgame_eval_back = (ImageView) findViewById(R.id.newgame_eval_back);
-		newgame_eval_back.setOnClickListener(this);
 
 		list = new ArrayList<GameEval>();
 
@@ -315,7 +315,12 @@ public class NewGameEvalActivity extends Activity implements View.OnClickListene
 
 			if (CheckNetWork.isConnectInternet(this)) {
 
-				initData();
+				// An offline start never ran init, so the list and its adapter are made first.
+				if (list == null) {
+					init();
+				} else {
+					initData();
+				}
 
 			} else {
 				loading_img_gameeval.clearAnimation();

@@ -483,9 +483,9 @@ public class NewGameEvalDetailActivity extends Activity implements View.OnClickL
                 if (CheckNetWork.isConnectInternet(this)) inidData();
                 else {
                     DialogUtils.shortToast(this, "网络异常，请检查连接");
-                    loading_img.startAnimation(animation);
+                    loading_img.clearAnimation();
                     loading_img.setClickable(true);
-                    loading_tv.setText("努力加载中...");
+                    loading_tv.setText("网络异常，请重新加载");
                 }
                 break;
             case R.id.hidder_increase_font:

@@ -175,12 +175,10 @@ public class PublishBlogActivity extends Activity implements Constants,
 					if (picUrlsList.size() > 0) {
 						for (int i = 0; i < picUrlsList.size(); i++) {
 							if (!StringTools.isEmpty(picUrlsList.get(i))) {
-								if (i == picUrlsList.size() - 1) {
-									picUrls.append(picUrlsList.get(i));
-								} else {
-									picUrls.append(picUrlsList.get(i))
-											.append(",");
+								if (picUrls.length() > 0) {
+									picUrls.append(",");
 								}
+								picUrls.append(picUrlsList.get(i));
 							}
 						}
 					}

@@ -75,11 +75,13 @@ public class DetailCommuAdapter extends BaseAdapter {
 		}
 		CommunionDetail c = (CommunionDetail) list.get(position);
 		
-		// The head image loads only when a picture URL is present. Otherwise the reused view keeps
-		// whatever image it last showed.
+		// The head image loads only when a picture URL is present. Otherwise the default head
+		// replaces whatever image the reused view last showed.
 		if (!(StringTools.isEmpty(c.getPictureurl()))) {
 			LoadImage.getSmailImage(context, c.getPictureurl(),
 					hold.detail_communion_head, 0);
+		} else {
+			hold.detail_communion_head.setImageResource(R.drawable.login_head);
 		}
 		// Only a top value of exactly "1" shows the recommend badge. Both branches set visibility
 		// so a recycled row never keeps the previous row's badge.

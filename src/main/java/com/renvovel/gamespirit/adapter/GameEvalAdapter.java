@@ -72,10 +72,12 @@ public class GameEvalAdapter extends BaseAdapter {
             hv = (HoldView) convertView.getTag();
         }
         GameEval xyEvalItem = list.get(position);
-        // The icon loads only for a non-empty thumb URL. Otherwise the recycled view's last image
-        // stays.
+        // The icon loads only for a non-empty thumb URL. Otherwise the placeholder replaces the
+        // recycled view's last image.
         if (!(StringTools.isEmpty(xyEvalItem.getThumb()))) {
             LoadImage.getImage(context, xyEvalItem.getThumb(), hv.xy_icon_url);
+        } else {
+            hv.xy_icon_url.setImageResource(R.drawable.loading_ago_one);
         }
         hv.xy_brief.setText(xyEvalItem.getTitle());
         hv.xy_time.setText(xyEvalItem.getPublishtime());

@@ -166,8 +166,8 @@ public class GameEvalFragment extends Fragment implements View.OnClickListener,X
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		View view = inflater.inflate(R.layout.item_eval_banner_head, null);
 		// This banner header is one of the two rows ahead of the data, hence position - 2 in the
-		// item click listener.
-		xListView.addHeaderView(view);
+		// item click listener. It is not selectable, so a tap on it outside the gallery opens nothing.
+		xListView.addHeaderView(view, null, false);
 		indicator_container_xycp = (LinearLayout) view.findViewById(R.id.indicator_container_xycp);
 		gallery_xycp = (MyGallery) view.findViewById(R.id.gallery_xycp);
 		
@@ -481,22 +481,24 @@ public class GameEvalFragment extends Fragment implements View.OnClickListener,X
 				HashMap<String, Object> hashMapLoad = (HashMap<String, Object>) msg.obj;
 				List<GameEval> tempListLoad =  (List<GameEval>)hashMapLoad.get("gameEvalList");
 				if(tempListLoad.size() > 0){
+					// A short page puts the counter back one, when onLoadMore advanced it, so the
+					// next load-more asks for the same page again. For example, page 3 returns 4
+					// items, the counter drops to 2, and the next load-more raises it to 3 again.
+					if(tempListLoad.size() < 10 && list.size() >= 10){ 
+						//如果不够一页,加载页数返回去一页 , 但还是显示当前页数
+						LOADMOARE_PAGE = LOADMOARE_PAGE - 1;
+					}
 					// The list is rebuilt from gameEvalService's stored list, not from
 					// tempListLoad. The received list only decides whether to rebuild and how the
 					// counter moves.
 					list.clear();
-					// A short page puts the counter back one, so the next load-more asks for the
-					// same page again. For example, page 3 returns 4 items, the counter drops to
-					// 2, and the next load-more raises it to 3 again.
-					if(tempListLoad.size() < 10){ 
-						//如果不够一页,加载页数返回去一页 , 但还是显示当前页数
-						LOADMOARE_PAGE = LOADMOARE_PAGE - 1;
-					}
 					list.addAll(new GameEvalService(getActivity()).getGameEvalList());
 					gameEvalAdapter.notifyDataSetChanged();
 				}else{
 					//如果没有数据,加载页数返回去一页, 但还是显示当前页数
-					LOADMOARE_PAGE = LOADMOARE_PAGE - 1;
+					if(list.size() >= 10){
+						LOADMOARE_PAGE = LOADMOARE_PAGE - 1;
+					}
 					DialogUtils.shortToast(activity, "无更多数据");
 				}
 				

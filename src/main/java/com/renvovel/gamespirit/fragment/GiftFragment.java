@@ -298,6 +298,8 @@ public class GiftFragment extends Fragment implements PinnedHeaderExpandableList
 			if (!StringTools.isEmpty(gift.getIconurl())) {
 				LoadImage.getSmailImage(getActivity(), gift.getIconurl(),
 						childHolder.iconurl, 0);
+			} else {
+				childHolder.iconurl.setImageResource(R.drawable.loading_ago_two);
 			}
 			childHolder.content.setText(gift.getContent());
 			// Remaining count is totle minus sendcount. For example, "100" and "37" give 63, shown

@@ -1,6 +1,7 @@
 package com.renvovel.gamespirit.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,7 @@ public class HomeAndEvalTest {
 		eval.onRefresh();
 		TestSupport.await(() -> list.getAdapter().getCount() == 10 + 3);
 
+		assertFalse(list.getAdapter().isEnabled(1)); // the banner row itself opens nothing
 		list.performItemClick(null, 2, 0);
 		Intent row = shadowOf(eval).getNextStartedActivity();
 		assertEquals(NewGameEvalDetailActivity.class.getName(), row.getComponent().getClassName());
@@ -181,6 +183,7 @@ public class HomeAndEvalTest {
 		TestSupport.await(() -> list.getAdapter().getCount() == 10 + 3);
 		fragment.onLoadMore();
 		TestSupport.await(() -> list.getAdapter().getCount() == 14 + 3);
+		assertFalse(list.getAdapter().isEnabled(1));
 		list.performItemClick(null, 3, 0);
 		assertEquals(((GameEval) list.getItemAtPosition(3)).getMk(), shadowOf(host).getNextStartedActivity().getStringExtra("id"));
 

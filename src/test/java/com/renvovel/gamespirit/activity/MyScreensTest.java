@@ -147,4 +147,17 @@ public class MyScreensTest {
 		assertEquals(CommunionDetailActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("5013", i.getStringExtra("id"));
 	}
+
+	@Test
+	public void olderEvalListStartedOfflineLoadsOnRetry() {
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		NewGameEvalActivity evals = Robolectric.buildActivity(NewGameEvalActivity.class).setup().get();
+		assertEquals("网络异常，请稍后重试", ((TextView) evals.findViewById(R.id.loading_tv_gameeval)).getText().toString());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		evals.findViewById(R.id.loading_img_gameeval).performClick();
+		ListView list = (ListView) evals.findViewById(R.id.xlist_xyeval);
+		TestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+	}
 }

@@ -298,9 +298,11 @@ public class DataFragment extends Fragment implements View.OnClickListener {
 
             GameEval gameEval = list.get(position);
 
-            // No image request is made when the thumbnail URL is empty.
+            // No image request is made when the thumbnail URL is empty; the placeholder is shown.
             if(!StringTools.isEmpty(gameEval.getThumb())){
                 LoadImage.getImage(getActivity(),gameEval.getThumb(), viewHolder.imageView);
+            } else {
+                viewHolder.imageView.setImageResource(R.drawable.loading_ago_one);
             }
             viewHolder.title.setText(gameEval.getTitle());
 

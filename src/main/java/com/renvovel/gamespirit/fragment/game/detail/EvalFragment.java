@@ -239,6 +239,8 @@ public class EvalFragment extends Fragment implements View.OnClickListener {
 			if(!StringTools.isEmpty(gameEval.getThumb())){
 				LoadImage.getSmailImage(getActivity(), gameEval.getThumb(),
 						viewHolder.detail_eval_item_pic, 0);
+			} else {
+				viewHolder.detail_eval_item_pic.setImageResource(R.drawable.loading_ago_two);
 			}
 
 			viewHolder.detail_eval_item_title.setText(gameEval.getTitle());
