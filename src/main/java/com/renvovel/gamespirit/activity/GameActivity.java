@@ -96,7 +96,9 @@ public class GameActivity extends FragmentActivity implements MyScrollView.OnScr
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// No saved fragments come back: the tabs are built anew below with the game's id, which the
+		// copies the system would rebuild no longer have.
+		super.onCreate(null);
 		setContentView(R.layout.activity_game);
 		Bundle bundle = getIntent().getExtras();
 		gameService = new GameService(this);

@@ -235,7 +235,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 				game_all.setTextColor(Color.parseColor("#ffffff"));
 				game_attention.setTextColor(Color.parseColor("#adadad"));
 				if (currIndex == 0) {
-					animation = new TranslateAnimation(offset, one, 0, 0);
+					animation = new TranslateAnimation(0, one, 0, 0);
 				} else if (currIndex == 2) {
 					animation = new TranslateAnimation(two, one, 0, 0);
 				}
@@ -258,7 +258,7 @@ public class GameFragment extends Fragment implements View.OnClickListener {
 				game_all.setTextColor(Color.parseColor("#adadad"));
 				game_attention.setTextColor(Color.parseColor("#ffffff"));
 				if (currIndex == 0) {
-					animation = new TranslateAnimation(offset, two, 0, 0);
+					animation = new TranslateAnimation(0, two, 0, 0);
 				} else if (currIndex == 1) {
 					animation = new TranslateAnimation(one, two, 0, 0);
 				}

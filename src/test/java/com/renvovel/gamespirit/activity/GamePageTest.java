@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,9 +132,14 @@ public class GamePageTest {
 		strategyList.performItemClick(null, 1, 0);
 		assertEquals(((GameEval) rows(strategy).get(0)).getMk(), next(game, NewGameEvalDetailActivity.class).getStringExtra("id"));
 
-		// Posts: 13 in two pages; a row opens the post.
+		// Posts: 13 in two pages, the second after a pull made offline; a row opens the post.
 		final Fragment posts = tab(game, R.id.game_tab_communion, 6);
 		await(() -> rows(posts).size() == 10);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		((XListView.IXListViewListener) posts).onLoadMore();
+		shadowOf(cm).setActiveNetworkInfo(online);
 		((XListView.IXListViewListener) posts).onLoadMore();
 		await(() -> rows(posts).size() == 13);
 		((ListView) posts.getView().findViewById(R.id.listview_gamedetail_data_comm)).performItemClick(null, 1, 0);
@@ -177,6 +183,37 @@ public class GamePageTest {
 		await(() -> rows(data2).size() == 2);
 		((GridView) data2.getView().findViewById(R.id.data_gridView)).performItemClick(null, 0, 0);
 		next(two, GameDataTwoActivity.class);
+	}
+
+	static List<Fragment> added(android.support.v4.app.FragmentActivity a) {
+		List<Fragment> out = new java.util.ArrayList<Fragment>();
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (f != null && f.isAdded()) {
+				out.add(f);
+			}
+		}
+		return out;
+	}
+
+	@Test
+	public void gamePageAndItsDataScreenKeepTheirGameAcrossARotation() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).putExtra("id", "101");
+		ActivityController<GameActivity> page = Robolectric.buildActivity(GameActivity.class, intent).setup();
+		final Fragment data = tab(page.get(), R.id.game_tab_data, 8);
+		await(() -> rows(data).size() == 4);
+		((GridView) data.getView().findViewById(R.id.data_gridView)).performItemClick(null, 1, 0);
+		ActivityController<GameDataFourActivity> screen = Robolectric.buildActivity(GameDataFourActivity.class,
+				next(page.get(), GameDataFourActivity.class)).setup();
+
+		page.recreate();
+		final View detail = await(() -> added(page.get()).size() == 1 ? added(page.get()).get(0).getView() : null);
+		await(() -> ((TextView) detail.findViewById(R.id.info_update_time)).getText().length() > 0);
+		assertEquals(1, added(page.get()).size()); // the detail tab once, for game 101
+
+		screen.recreate();
+		assertEquals(1, added(screen.get()).size());
+		final Fragment second = added(screen.get()).get(0);
+		await(() -> rows(second).size() > 0);
 	}
 
 	@Test

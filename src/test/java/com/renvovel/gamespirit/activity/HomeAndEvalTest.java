@@ -2,6 +2,7 @@ package com.renvovel.gamespirit.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,10 +18,13 @@ import android.widget.TextView;
 import com.renvovel.gamespirit.R;
 import com.renvovel.gamespirit.TestSupport;
 import com.renvovel.gamespirit.entity.Banner;
+import com.renvovel.gamespirit.entity.Block;
 import com.renvovel.gamespirit.entity.GameEval;
 import com.renvovel.gamespirit.fragment.GameEvalFragment;
 import com.renvovel.gamespirit.fragment.center.CenterOneFragment;
 import com.renvovel.gamespirit.services.BannerService;
+import com.renvovel.gamespirit.services.BlockService;
+import com.renvovel.gamespirit.util.SharedPreferencesHelper;
 import com.renvovel.gamespirit.util.image.MyGallery;
 import com.renvovel.gamespirit.util.xlistview.XListView;
 
@@ -75,6 +79,25 @@ public class HomeAndEvalTest {
 			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
 			assertEquals(titles[i], intent.getStringExtra("title"));
 			assertEquals(ids[i], intent.getStringExtra("id"));
+		}
+	}
+
+	@Test
+	public void aBlockOfATypeTheAppDoesNotKnowOpensNothingOnEveryHomeLayout() {
+		BlockService blocks = new BlockService(RuntimeEnvironment.getApplication());
+		for (int i = 1; i <= 5; i++) {
+			Block b = new Block();
+			b.setMk("" + i);
+			b.setType(i == 3 ? "9" : "1");
+			b.setBlogdd("1001");
+			blocks.saveBlock(b);
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		for (String hometype : new String[] { "1", "2", "3", "4", "5" }) {
+			new SharedPreferencesHelper(RuntimeEnvironment.getApplication(), "gameSpirit").putValue("hometype", hometype);
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			TestSupport.await(() -> homeBlocks(main)).getView().findViewById(R.id.home_img3).performClick();
+			assertNull(hometype, shadowOf(main).getNextStartedActivity());
 		}
 	}
 

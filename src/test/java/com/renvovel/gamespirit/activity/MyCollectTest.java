@@ -22,12 +22,16 @@ import com.renvovel.gamespirit.httpservice.PublicBlogHttpService;
 import com.renvovel.gamespirit.util.SharedPreferencesHelper;
 import com.renvovel.gamespirit.util.StringTools;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -205,5 +209,34 @@ public class MyCollectTest {
 			l = rows(a, tab[1], n - 2);
 			assertFalse(ticked(l, 0) || ticked(l, 1));
 		}
+	}
+
+	@Test
+	public void leavingTheScreenDuringADeleteCrashesNothing() throws Exception {
+		login();
+		new CollectHttpService().attention(ctx, "1", "1001", "1");
+		new GameHttpService().publicBlog(ctx, "5002", "2", "我的回复", "1", "5002", "演示玩家", "");
+		int[][] tabs = { { R.id.my_collect_tab_content, R.id.my_blog_listview, R.id.collect_blog_delete },
+				{ R.id.my_collect_tab_reply, R.id.my_reply_listview, R.id.collect_myreply_delete },
+				{ R.id.my_collect_tab_store, R.id.my_store_listview, R.id.collect_mystore_delete } };
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			for (int[] tab : tabs) {
+				ActivityController<MyCollectActivity> screen = Robolectric.buildActivity(MyCollectActivity.class).setup();
+				MyCollectActivity a = screen.get();
+				a.findViewById(tab[0]).performClick();
+				rows(a, tab[1], 1).getChildAt(0).performLongClick();
+				rows(a, tab[1], 1).getChildAt(0).performClick();
+				a.findViewById(tab[2]).performClick();
+				screen.pause().stop().destroy();
+				Thread.sleep(500);
+				TestSupport.idle();
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertTrue(crashes.toString(), crashes.isEmpty());
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import com.renvovel.gamespirit.util.StringTools;
 import com.renvovel.gamespirit.util.xlistview.XListView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -52,6 +54,11 @@ public class GamesTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
+		open();
+	}
+
+	/** Starts the main screen on its games tab. */
+	private void open() throws Exception {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 		((RadioButton) main.findViewById(R.id.tab_rb_b)).performClick();
@@ -99,6 +106,13 @@ public class GamesTest {
 		pull.onRefresh();
 		await(() -> rows(all).size() == 10);
 		assertEquals(View.VISIBLE, footer(all, R.id.xlist_game_all).getVisibility());
+		// A pull offline loads nothing, and the next one online brings page 2.
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull.onLoadMore();
+		assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(online);
 		pull.onLoadMore();
 		await(() -> rows(all).size() == 20);
 		pull.onLoadMore();
@@ -113,7 +127,6 @@ public class GamesTest {
 		assertEquals("请先登录", ((TextView) att.getView().findViewById(R.id.loading_game_tv_attention)).getText().toString());
 
 		// Offline, a new start shows the cached games.
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		setUp();
 		assertEquals(13, rows(rec).size());
@@ -161,6 +174,15 @@ public class GamesTest {
 		String mk = rows(all).get(j).getMk();
 		int allCount = Integer.parseInt(rows(all).get(j).getSubscribenum());
 		toggle(allList, all, j, "1", allCount + 1);
+		// Drawn again (an offline pull redraws the rows), the row still shows the game as subscribed.
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		((XListView.IXListViewListener) all).onRefresh();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		idle();
+		ImageView again = (ImageView) row(allList, j).findViewById(R.id.subscribe);
+		assertEquals(main.getResources().getDrawable(R.drawable.dingyue_cancle).getConstantState(), again.getDrawable().getConstantState());
 		toggle(allList, all, refreshKeepsSubscribed(all, mk), "0", allCount);
 
 		// Subscribed again, the game joins the subscribed tab.
@@ -181,6 +203,34 @@ public class GamesTest {
 		Game after = new GameService(main).getGameByMk(first.getMk());
 		assertEquals("0", after.getIfsubscribe());
 		assertEquals("" + count, after.getSubscribenum());
+	}
+
+	@Test
+	public void leavingTheGamesTabDuringASubscribeCrashesNothing() throws Exception {
+		new LoginService().login(main, new TestSupport.Recorder(), "0", "demo", StringTools.md5("123456"), "");
+		assertEquals("1", new CollectHttpService().attention(main, "1", "120", "4"));
+		int[][] tabs = { { R.id.game_recom, R.id.xlist_game_recommand }, { R.id.game_all, R.id.xlist_game_all },
+				{ R.id.game_attention, R.id.xlist_game_attention } };
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			for (int i = 0; i < tabs.length; i++) {
+				final Fragment page = i == 0 ? rec : i == 1 ? all : att;
+				main.findViewById(tabs[i][0]).performClick();
+				idle();
+				final ListView list = (ListView) page.getView().findViewById(tabs[i][1]);
+				await(() -> rows(page).size() > 0 && list.getChildCount() > 1);
+				row(list, 0).findViewById(R.id.subscribe).performClick();
+				controller.pause().stop().destroy(); // the user leaves while the request runs
+				Thread.sleep(500);
+				idle();
+				open();
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertTrue(crashes.toString(), crashes.isEmpty());
 	}
 
 	/** A pull to refresh asks as the logged-in user, so the game mk stays subscribed; returns its new row. */

@@ -40,7 +40,8 @@ public class GameDataActivity extends FragmentActivity {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 不恢复系统保存的标签：它们会丢掉game和分类，下面按intent重新建。
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_game_data);
 		Intent intent = getIntent();

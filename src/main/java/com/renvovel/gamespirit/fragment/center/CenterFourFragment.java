@@ -150,28 +150,29 @@ public class CenterFourFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         // A new intent is built for every click, so extras from an earlier click never carry over.
+        // A block of a type blockJudge does not know opens nothing.
         Intent intent = new Intent();
         // Case order does not matter. Each view id maps to the block with the same number.
         switch (v.getId()) {
             case R.id.home_img1:
                 intent = blockJudge(intent, block1);
-                startActivity(intent);
+                if (intent.getComponent() != null) startActivity(intent);
                 break;
             case R.id.home_img5:
                 intent = blockJudge(intent, block5);
-                startActivity(intent);
+                if (intent.getComponent() != null) startActivity(intent);
                 break;
             case R.id.home_img4:
                 intent = blockJudge(intent, block4);
-                startActivity(intent);
+                if (intent.getComponent() != null) startActivity(intent);
                 break;
             case R.id.home_img2:
                 intent = blockJudge(intent, block2);
-                startActivity(intent);
+                if (intent.getComponent() != null) startActivity(intent);
                 break;
             case R.id.home_img3:
                 intent = blockJudge(intent, block3);
-                startActivity(intent);
+                if (intent.getComponent() != null) startActivity(intent);
                 break;
         }
     }

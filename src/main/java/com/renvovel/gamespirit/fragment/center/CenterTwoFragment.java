@@ -153,22 +153,23 @@ public class CenterTwoFragment extends Fragment  implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		// A fresh Intent per tap, so extras from an earlier tap never carry over.
+		// A block of a type blockJudge does not know opens nothing.
 		Intent intent=new Intent();
 		switch (v.getId()) {
 		case R.id.home_img1:	
-			startActivity(blockJudge(intent, block1));
+			if (blockJudge(intent, block1).getComponent() != null) startActivity(intent);
 			break;
 		case R.id.home_img2:	
-			startActivity(blockJudge(intent, block2));
+			if (blockJudge(intent, block2).getComponent() != null) startActivity(intent);
 			break;
 		case R.id.home_img3:	
-			startActivity(blockJudge(intent, block3));
+			if (blockJudge(intent, block3).getComponent() != null) startActivity(intent);
 			break;
 		case R.id.home_img4:	
-			startActivity(blockJudge(intent, block4));
+			if (blockJudge(intent, block4).getComponent() != null) startActivity(intent);
 			break;
 		case R.id.home_img5:	
-			startActivity(blockJudge(intent, block5));
+			if (blockJudge(intent, block5).getComponent() != null) startActivity(intent);
 			break;
 			
 		default:

@@ -595,8 +595,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				long itemId) {
 			if (CheckNetWork.isConnectInternet(getActivity())) {
 				// Positions are treated as one-based: position 1 maps to communionList index 0.
-				// When offline nothing happens. The toast appears only for a position past the end
-				// of the list.
+				// When offline only the network toast shows.
 				if (position <= communionList.size()) {// 点击了一个视图项目，对其进行其它操作
 					Communion communion = communionList.get(position - 1);
 					Intent intent = new Intent(getActivity(),
@@ -606,9 +605,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 					intent.putExtra("type", communion.getType());
 					intent.putExtra("id", communion.getMk());
 					startActivity(intent);
-				} else {
-					DialogUtils.shortToast(getActivity(), "网络异常，请稍后重试");
 				}
+			} else {
+				DialogUtils.shortToast(getActivity(), "网络异常，请稍后重试");
 			}
 		}
 	}

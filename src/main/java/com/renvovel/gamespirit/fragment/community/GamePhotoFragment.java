@@ -618,10 +618,9 @@ public class GamePhotoFragment extends Fragment implements View.OnClickListener,
                     intent.putExtra("type", communion.getType());
                     intent.putExtra("id", communion.getMk());
                     startActivity(intent);
-                } else {
-                    DialogUtils.shortToast(getActivity(), "网络异常，请稍后重试");
                 }
-
+            } else {
+                DialogUtils.shortToast(getActivity(), "网络异常，请稍后重试");
             }
         }
     }

@@ -547,9 +547,9 @@ public class GameTalkFragment extends Fragment implements XListView.IXListViewLi
                     intent.putExtra("type", communion.getType());
                     intent.putExtra("id", communion.getMk());
                     startActivity(intent);
-                } else {
-                    DialogUtils.shortToast(getActivity(), "网络异常，请稍后重试");
                 }
+            } else {
+                DialogUtils.shortToast(getActivity(), "网络异常，请稍后重试");
             }
         }
     }

@@ -275,7 +275,9 @@ public class FragmetnDataTwo extends Fragment implements View.OnClickListener {
 					.setClickable(false);
 			loading_tv.setText("努力加载中....");
 			if (CheckNetWork.isConnectInternet(getActivity())) {
-				initData();
+				if (gameEval != null) {
+					initData();
+				}
 			} else {
 				loading_data_one
 						.setVisibility(View.VISIBLE);

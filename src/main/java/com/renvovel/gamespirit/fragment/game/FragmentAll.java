@@ -56,6 +56,7 @@ public class FragmentAll extends Fragment implements XListView.IXListViewListene
 	private List<Game> list;
 	private View rootView;
 	private ImageLoader imageLoader;
+	// The host, kept for subscribe replies that may come after the fragment is detached.
 	private FragmentActivity activity;
 	/** 设置当前刷新页数*/
 	public static Integer REFRESHPAGE = 1;
@@ -230,6 +231,8 @@ public class FragmentAll extends Fragment implements XListView.IXListViewListene
 					}
 				}.start();
 			}else{
+				// No request is sent, so the page goes back.
+				LOADMOREPAGE --;
 				DialogUtils.shortToast(getActivity(), "网络异常，请稍后重试");
 				myAdapter.notifyDataSetChanged();
 				onLoad();
@@ -410,8 +413,10 @@ public class FragmentAll extends Fragment implements XListView.IXListViewListene
 				}else{
 					holdView.intro.setText(game.getIntro());
 				}
+			}else{
+				// An empty intro clears what a recycled row showed.
+				holdView.intro.setText(game.getIntro());
 			}
-			holdView.intro.setText(game.getIntro());
 			if(!StringTools.isEmpty(game.getCategory())){
 				// Drops the trailing character, then splits on commas, e.g. "RPG,Action," becomes
 				// ["RPG", "Action"]. Only the first four entries are shown.
@@ -498,18 +503,20 @@ public class FragmentAll extends Fragment implements XListView.IXListViewListene
 						public void run() {
 							super.run();
 							final CollectHttpService httpService = new CollectHttpService();
-							final String result = httpService.cancleAttention(getActivity(),
+							final String result = httpService.cancleAttention(activity,
 									tempUser.getMk(), game.getMk(), "4");
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
 									if ("1".equals(result)) {
-										Game game1 = new GameService(getActivity())
+										Game game1 = new GameService(activity)
 												.getGameByMk(game.getMk());
 										game1.setIfsubscribe("0");
 										game1.setSubscribenum("" + (Integer.parseInt(game1.getSubscribenum()) - 1));
-										new GameService(getActivity()).updateGame(game1);
+										new GameService(activity).updateGame(game1);
+										// The row's own game too, which it is drawn from again.
+										game.setIfsubscribe("0");
 										imageView
 												.setImageResource(R.drawable.dingyue_click_ago);
 										// The listener is swapped so the next tap does the
@@ -519,7 +526,7 @@ public class FragmentAll extends Fragment implements XListView.IXListViewListene
 														game, imageView,
 														"attention"));
 									} else {
-										DialogUtils.shortToast(getActivity(),
+										DialogUtils.shortToast(activity,
 												"取消订阅失败");
 									}
 
@@ -535,14 +542,14 @@ public class FragmentAll extends Fragment implements XListView.IXListViewListene
 						public void run() {
 							super.run();
 							final CollectHttpService httpService = new CollectHttpService();
-							final String result = httpService.attention(getActivity(),
+							final String result = httpService.attention(activity,
 									tempUser.getMk(), game.getMk(), "4");
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 
 								@Override
 								public void run() {
 									if ("1".equals(result)) {
-										Game game1 = new GameService(getActivity())
+										Game game1 = new GameService(activity)
 												.getGameByMk(game.getMk());
 										game1.setIfsubscribe("1");
 										// Expects a numeric subscribe count. A non-numeric value
@@ -550,7 +557,8 @@ public class FragmentAll extends Fragment implements XListView.IXListViewListene
 										int temp = Integer.parseInt(game1
 												.getSubscribenum()) + 1;
 										game1.setSubscribenum(temp + "");
-										new GameService(getActivity()).updateGame(game1);
+										new GameService(activity).updateGame(game1);
+										game.setIfsubscribe("1");
 										imageView
 												.setImageResource(R.drawable.dingyue_cancle);
 										imageView
@@ -558,7 +566,7 @@ public class FragmentAll extends Fragment implements XListView.IXListViewListene
 														game, imageView,
 														"cancle"));
 									} else {
-										DialogUtils.shortToast(getActivity(), "订阅失败");
+										DialogUtils.shortToast(activity, "订阅失败");
 									}
 
 								}

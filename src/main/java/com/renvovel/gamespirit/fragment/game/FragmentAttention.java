@@ -59,6 +59,7 @@ public class FragmentAttention extends Fragment implements XListView.IXListViewL
 	public static Integer REFRESHPAGE = 1;
 	public static Integer LOADMOREPAGE = 1;
 
+	// The host, kept for subscribe replies that may come after the fragment is detached.
 	private FragmentActivity activity;
 	private View rootView;
 
@@ -269,6 +270,8 @@ public class FragmentAttention extends Fragment implements XListView.IXListViewL
 					}
 				}.start();
 			} else {
+				// No request is sent, so the page goes back.
+				LOADMOREPAGE -= 1;
 				DialogUtils.shortToast(getActivity(), "网络异常，请稍后重试");
 				myAdapter.notifyDataSetChanged();
 				onLoad();
@@ -456,12 +459,15 @@ public class FragmentAttention extends Fragment implements XListView.IXListViewL
 				} else {
 					holdView.intro.setText(game.getIntro());
 				}
+			} else {
+				// An empty intro clears what a recycled row showed.
+				holdView.intro.setText(game.getIntro());
 			}
-			holdView.intro.setText(game.getIntro());
 
 			// The last character of the category string is dropped before splitting, e.g.
-			// "RPG,Action," gives two tags, "RPG" and "Action".
-			String categaryArr[] = game
+			// "RPG,Action," gives two tags, "RPG" and "Action". An empty category gives none, as on
+			// the other tabs.
+			String categaryArr[] = StringTools.isEmpty(game.getCategory()) ? new String[0] : game
 					.getCategory()
 					.substring(0, game.getCategory().length() - 1)
 					.split(",");
@@ -566,23 +572,23 @@ public class FragmentAttention extends Fragment implements XListView.IXListViewL
 							super.run();
 							CollectHttpService httpService = new CollectHttpService();
 							String result = httpService.cancleAttention(
-									getActivity(), tempUser.getMk(),
+									activity, tempUser.getMk(),
 									AttentionOnClickListener.this.game.getMk(),
 									"4");
 							if ("1".equals(result)) {
 								// Local store, views and list are changed only after the server
 								// answers "1", and only on the main thread.
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
 										Game game = new GameService(
-												getActivity())
+												activity)
 												.getGameByMk(AttentionOnClickListener.this.game
 														.getMk());
 										game.setIfsubscribe("0");
 										game.setSubscribenum("" + (Integer.parseInt(game.getSubscribenum()) - 1));
-										new GameService(getActivity())
+										new GameService(activity)
 												.updateGame(game);
 										AttentionOnClickListener.this.imageView
 												.setImageResource(R.drawable.dingyue_click_ago);
@@ -597,7 +603,7 @@ public class FragmentAttention extends Fragment implements XListView.IXListViewL
 										// local store after the update.
 										list.clear();
 										list.addAll(new GameService(
-												getActivity()).getAttentionList());
+												activity).getAttentionList());
 										myAdapter.notifyDataSetChanged();
 									}
 								});
@@ -609,17 +615,17 @@ public class FragmentAttention extends Fragment implements XListView.IXListViewL
 						public void run() {
 							super.run();
 							CollectHttpService httpService = new CollectHttpService();
-							String result = httpService.attention(getActivity(),
+							String result = httpService.attention(activity,
 									tempUser.getMk(),
 									AttentionOnClickListener.this.game.getMk(),
 									"4");
 							if ("1".equals(result)) {
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
 										Game game = new GameService(
-												getActivity())
+												activity)
 												.getGameByMk(AttentionOnClickListener.this.game
 														.getMk());
 										game.setIfsubscribe("1");
@@ -628,7 +634,7 @@ public class FragmentAttention extends Fragment implements XListView.IXListViewL
 										int temp = Integer.parseInt(game
 												.getSubscribenum()) + 1;
 										game.setSubscribenum(temp + "");
-										new GameService(getActivity())
+										new GameService(activity)
 												.updateGame(game);
 
 										AttentionOnClickListener.this.imageView

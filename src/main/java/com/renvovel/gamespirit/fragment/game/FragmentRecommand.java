@@ -40,6 +40,7 @@ import java.util.List;
  * 主页面——游戏页面——游戏推荐
  */
 public class FragmentRecommand extends Fragment implements XListView.IXListViewListener,View.OnClickListener{
+	// The host, kept for subscribe replies that may come after the fragment is detached.
 	private FragmentActivity activity;
 	private View rootView;// 缓存Fragment view
 	private XListView xListView;
@@ -329,10 +330,12 @@ public class FragmentRecommand extends Fragment implements XListView.IXListViewL
 					public void run() {
 						super.run();
 						GameHttpService gameHttpService=new GameHttpService();
-						gameHttpService.getRecommand(getActivity(),handler, RESULT_LOADMORE,""+REFRESHPAGE, uid, RECOMMAND);
+						gameHttpService.getRecommand(getActivity(),handler, RESULT_LOADMORE,""+LOADMOREPAGE, uid, RECOMMAND);
 					}
 				}.start();
 			} else {
+				// No request is sent, so the page goes back.
+				LOADMOREPAGE=LOADMOREPAGE-1;
 				DialogUtils.shortToast(getActivity(),"网络异常，请稍后重试");
 				myAdapter.notifyDataSetChanged();
 				onLoad();
@@ -409,8 +412,10 @@ public class FragmentRecommand extends Fragment implements XListView.IXListViewL
 				} else {
 					holdView.intro.setText(game.getIntro());
 				}
+			} else {
+				// An empty intro clears what a recycled row showed.
+				holdView.intro.setText(game.getIntro());
 			}
-			holdView.intro.setText(game.getIntro());
 			//设置游戏分类标签
 			if (!StringTools.isEmpty(game.getCategory())) {
 				/**
@@ -491,24 +496,26 @@ public class FragmentRecommand extends Fragment implements XListView.IXListViewL
 								super.run();
 								CollectHttpService httpService = new CollectHttpService();
 								final String result = httpService.attention(
-										getActivity(), tempUser.getMk(),
+										activity, tempUser.getMk(),
 										game.getMk(), "4");
 								// The icon, listener and toasts must be changed on the main
 								// thread.
-								getActivity().runOnUiThread(new Runnable() {
+								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										if ("1".equals(result)) {
 											// 更新本地数据库
 											Game game1 = new GameService(
-													getActivity())
+													activity)
 													.getGameByMk(game.getMk());
 											game1.setIfsubscribe("1");
 											// 更新游戏订阅量
 											int temp = Integer.parseInt(game1.getSubscribenum()) + 1;
 											game1.setSubscribenum("" + temp);
-											new GameService(getActivity())
+											new GameService(activity)
 													.updateGame(game1);
+											// The row's own game too, which it is drawn from again.
+											game.setIfsubscribe("1");
 											// 更新UI
 											subscribe_img
 													.setImageResource(R.drawable.dingyue_cancle);
@@ -523,7 +530,7 @@ public class FragmentRecommand extends Fragment implements XListView.IXListViewL
 										} else {
 											// 订阅失败，弹框提示
 											DialogUtils.shortToast(
-													getActivity(), "订阅失败");
+													activity, "订阅失败");
 										}
 									}
 								});
@@ -541,19 +548,20 @@ public class FragmentRecommand extends Fragment implements XListView.IXListViewL
 								super.run();
 								CollectHttpService httpService = new CollectHttpService();
 								final String result = httpService.cancleAttention(
-										getActivity(), tempUser.getMk(), game.getMk(), "4");
-								getActivity().runOnUiThread(new Runnable() {
+										activity, tempUser.getMk(), game.getMk(), "4");
+								activity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										if ("1".equals(result)) {
 											// 更新本地数据库
 											Game game1 = new GameService(
-													getActivity())
+													activity)
 													.getGameByMk(game.getMk());
 											game1.setIfsubscribe("0");
 											game1.setSubscribenum("" + (Integer.parseInt(game1.getSubscribenum()) - 1));
-											new GameService(getActivity())
+											new GameService(activity)
 													.updateGame(game1);
+											game.setIfsubscribe("0");
 											// 更新UI
 											subscribe_img
 													.setImageResource(R.drawable.dingyue_click_ago);
@@ -563,9 +571,11 @@ public class FragmentRecommand extends Fragment implements XListView.IXListViewL
 															subscribe_img,
 															"attention"));
 										} else {
-											// 取消订阅失败，弹框提示
+											// 取消订阅失败，弹框提示；图标回到已订阅
+											subscribe_img
+													.setImageResource(R.drawable.dingyue_cancle);
 											DialogUtils.shortToast(
-													getActivity(), "取消订阅失败");
+													activity, "取消订阅失败");
 										}
 									}
 								});

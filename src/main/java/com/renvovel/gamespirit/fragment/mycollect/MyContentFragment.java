@@ -1,6 +1,7 @@
 package com.renvovel.gamespirit.fragment.mycollect;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -417,15 +418,17 @@ public class MyContentFragment extends Fragment implements View.OnClickListener 
 			
 			boolean isConnection = CheckNetWork.isConnectInternet(getActivity());
 			if(isConnection){
+				// Kept for the result, which may come after the screen is left and the fragment detached.
+				final Activity activity = getActivity();
 				new Thread() {
 					public void run() {
 						super.run();
 						CollectHttpService httpService = new CollectHttpService();
 						final String result = httpService.delStore(
-								getActivity(), uid, DATA_TYPE, listid.toString());
+								activity, uid, DATA_TYPE, listid.toString());
 						// The dialog, the toasts and the list may only be touched on the UI
 						// thread.
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -434,7 +437,7 @@ public class MyContentFragment extends Fragment implements View.OnClickListener 
 								// list and the local records unchanged.
 								if ("1".equals(result)) {
 									
-									DialogUtils.shortToast(getActivity(), "删除成功");
+									DialogUtils.shortToast(activity, "删除成功");
 									// Deleted items are also removed from the local store, then
 									// from the displayed list by GameEval.equals.
 									communionService.delCommunionByListid(list);
@@ -448,10 +451,13 @@ public class MyContentFragment extends Fragment implements View.OnClickListener 
 									}
 									selectid.clear();
 									// A new adapter: the ticks are kept by position and belong to the rows before the delete.
-									myAdapter = new MyAdapter();
-									listView.setAdapter(myAdapter);
+									// A screen left meanwhile has no list to show.
+									if (getActivity() != null) {
+										myAdapter = new MyAdapter();
+										listView.setAdapter(myAdapter);
+									}
 								} else {
-									DialogUtils.shortToast(getActivity(), "删除失败，请重试");
+									DialogUtils.shortToast(activity, "删除失败，请重试");
 									
 								}
 								

@@ -1,5 +1,6 @@
 package com.renvovel.gamespirit.fragment.mycollect;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -283,13 +284,15 @@ public class MyReplyFragment extends Fragment implements View.OnClickListener {
 			final String listid = data_ids.toString();
 			if (CheckNetWork.isConnectInternet(getActivity())) {
 				
+				// Kept for the result, which may come after the screen is left and the fragment detached.
+				final Activity activity = getActivity();
 				new Thread() {
 					public void run() {
 						super.run();
 						CollectHttpService httpService = new CollectHttpService();
-						final String result = httpService.delStore(getActivity(), uid, DATA_TYPE, listid);
+						final String result = httpService.delStore(activity, uid, DATA_TYPE, listid);
 
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
@@ -297,7 +300,7 @@ public class MyReplyFragment extends Fragment implements View.OnClickListener {
 								// Only the result "1" counts as success. The list and the
 								// selection are changed only in that case.
 								if ("1".equals(result)) {
-									DialogUtils.shortToast(getActivity(), "删除成功");
+									DialogUtils.shortToast(activity, "删除成功");
 									for (int i = 0; i < selectid.size(); i++) {
 										for (int j = 0; j < gameEvalList.size(); j++) {
 											if (selectid.get(i)
@@ -308,10 +311,13 @@ public class MyReplyFragment extends Fragment implements View.OnClickListener {
 									}
 									selectid.clear();
 									// A new adapter: the ticks are kept by position and belong to the rows before the delete.
-									myAdapter = new MyAdapter();
-									listView.setAdapter(myAdapter);
+									// A screen left meanwhile has no list to show.
+									if (getActivity() != null) {
+										myAdapter = new MyAdapter();
+										listView.setAdapter(myAdapter);
+									}
 								} else {
-									DialogUtils.shortToast(getActivity(), "删除失败，请重试");
+									DialogUtils.shortToast(activity, "删除失败，请重试");
 								}
 
 							}

@@ -1,5 +1,6 @@
 package com.renvovel.gamespirit.fragment.mycollect;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -295,16 +296,18 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
                 final String listid = data_ids.toString();
 
                 if (CheckNetWork.isConnectInternet(getActivity())) {
+                    // Kept for the result, which may come after the screen is left and the fragment detached.
+                    final Activity activity = getActivity();
                     new Thread() {
                         @Override
                         public void run() {
                             super.run();
                             CollectHttpService httpService = new CollectHttpService();
                             final String result = httpService.delStore(
-                                    getActivity(), uid, type, listid);
+                                    activity, uid, type, listid);
                             // The result touches the dialog and the list, so it is handled back on
                             // the UI thread instead of the worker thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -313,7 +316,7 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
                                     // value, including null, shows the failure toast and leaves
                                     // the list unchanged.
                                     if ("1".equals(result)) {
-                                        DialogUtils.shortToast(getActivity(),
+                                        DialogUtils.shortToast(activity,
                                                 "删除成功");
                                         for (int i = 0; i < selectid.size(); i++) {
                                             for (int j = 0; j < gameEvalList
@@ -331,10 +334,13 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
                                         // next delete starts from nothing.
                                         selectid.clear();
                                         // A new adapter: the ticks are kept by position and belong to the rows before the delete.
-                                        myAdapter = new MyAdapter();
-                                        listView.setAdapter(myAdapter);
+                                        // A screen left meanwhile has no list to show.
+                                        if (getActivity() != null) {
+                                            myAdapter = new MyAdapter();
+                                            listView.setAdapter(myAdapter);
+                                        }
                                     } else {
-                                        DialogUtils.shortToast(getActivity(),
+                                        DialogUtils.shortToast(activity,
                                                 "删除失败，请重试");
                                     }
                                 }

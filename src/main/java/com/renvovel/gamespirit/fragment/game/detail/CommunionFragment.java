@@ -354,10 +354,10 @@ public class CommunionFragment extends Fragment implements XListView.IXListViewL
     @Override
     public void onLoadMore() {
 
+        // Incremented before the thread starts, so the request carries the next page number.
+        // The handler decrements it again when that page is empty, and so does the offline branch.
+        LOADMOREPAGE++;
         if (CheckNetWork.isConnectInternet(getActivity())) {
-            // Incremented before the thread starts, so the request carries the next page number.
-            // The handler decrements it again when that page is empty.
-            LOADMOREPAGE++;
             new Thread() {
                 public void run() {
                     super.run();

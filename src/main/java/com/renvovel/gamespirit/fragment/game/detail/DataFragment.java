@@ -293,6 +293,9 @@ public class DataFragment extends Fragment implements View.OnClickListener {
             if((position+1)%gridView.getNumColumns() ==0){
                 // 每一行最后一个选项设为隐藏
                 viewHolder.line_right.setVisibility(View.INVISIBLE);
+            }else{
+                // A recycled cell that was last in its row shows its divider again.
+                viewHolder.line_right.setVisibility(View.VISIBLE);
             }
 
 
