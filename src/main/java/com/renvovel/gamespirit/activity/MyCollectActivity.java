@@ -30,7 +30,8 @@ public class MyCollectActivity extends FragmentActivity implements View.OnClickL
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 不恢复系统保存的标签：下面的切换器重新加入自己的片段，恢复的会叠在下面。
+		super.onCreate(null);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_my_collect);
 		findViewById(R.id.my_collect_back).setOnClickListener(this);

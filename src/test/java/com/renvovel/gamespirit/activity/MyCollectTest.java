@@ -212,6 +212,15 @@ public class MyCollectTest {
 	}
 
 	@Test
+	public void aRotationKeepsOneListOnTheScreen() throws Exception {
+		login();
+		ActivityController<MyCollectActivity> screen = Robolectric.buildActivity(MyCollectActivity.class).setup();
+		screen.recreate();
+		assertEquals(1, GamePageTest.added(screen.get()).size());
+		rows(screen.get(), R.id.my_blog_listview, 1);
+	}
+
+	@Test
 	public void leavingTheScreenDuringADeleteCrashesNothing() throws Exception {
 		login();
 		new CollectHttpService().attention(ctx, "1", "1001", "1");
