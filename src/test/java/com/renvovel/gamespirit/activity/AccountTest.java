@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20 register and J21 log in / find password, from the my tab's 注册 and 登录 links. */
+/** Register and log in / find password, from the my tab's 注册 and 登录 links. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

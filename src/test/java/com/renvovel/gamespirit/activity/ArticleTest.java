@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 article detail, J6 collecting it, J7 commenting, J8 sharing (NewGameEvalDetailActivity). */
+/** The article detail, collecting it, commenting and sharing (NewGameEvalDetailActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
 

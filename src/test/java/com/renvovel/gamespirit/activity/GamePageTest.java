@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11–J13 and J8 on the game screen: a game's page and tabs, its data screens, the game search, and sharing a game. */
+/** The game screen: a game's page and tabs, its data screens, the game search, and sharing a game. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GamePageTest {

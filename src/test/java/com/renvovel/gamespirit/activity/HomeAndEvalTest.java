@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 home blocks, J3 opening a block, J4 the evaluation list (activity and fragment). */
+/** Home blocks, opening a block, the evaluation list (activity and fragment). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndEvalTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: my posts, replies and favourites from the my tab: list, open, multi-select and delete. */
+/** My posts, replies and favourites from the my tab: list, open, multi-select and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectTest {
 	private Context ctx;

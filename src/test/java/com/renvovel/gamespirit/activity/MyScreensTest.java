@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25 feedback, J26 about, J27 update check from the my tab, and J28 the screens that nothing else starts. */
+/** Feedback, about and the update check from the my tab, and the screens that nothing else starts. */
 @RunWith(RobolectricTestRunner.class)
 public class MyScreensTest {
 	private Context ctx;

@@ -49,7 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 post detail and J16 publishing a post, from the community tab. */
+/** The post detail and publishing a post, from the community tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J23: the profile from the my tab: shown, edited and saved, a new avatar, log out. */
+/** The profile from the my tab: shown, edited and saved, a new avatar, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

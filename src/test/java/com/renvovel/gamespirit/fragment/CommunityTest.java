@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: the community tab's talk, photo and chat lists. */
+/** The community tab's talk, photo and chat lists. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 and J10: the games tab's recommended, all and subscribed lists, and subscribing from a row. */
+/** The games tab's recommended, all and subscribed lists, and subscribing from a row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GamesTest {

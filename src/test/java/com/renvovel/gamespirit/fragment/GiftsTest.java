@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17–J19: the gift tab, a gift's codes and the gift search, against the server stand-in's seed gifts 301–312. */
+/** The gift tab, a gift's codes and the gift search, against the server stand-in's seed gifts 301–312. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GiftsTest {

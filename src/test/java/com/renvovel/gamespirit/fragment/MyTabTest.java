@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J22: the my tab logged out and logged in, its new-reply dot, the push switch and the test button. */
+/** The my tab logged out and logged in, its new-reply dot, the push switch and the test button. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
 

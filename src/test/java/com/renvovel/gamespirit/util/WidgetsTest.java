@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The rules the list, face and game-tab jobs rest on in the app's own widgets. */
+/** The rules that the lists, the face panel and the game tabs rest on in the app's own widgets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WidgetsTest {
