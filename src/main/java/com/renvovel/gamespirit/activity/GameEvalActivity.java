@@ -2,6 +2,7 @@ package com.renvovel.gamespirit.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -152,7 +153,7 @@ public class GameEvalActivity extends Activity implements View.OnClickListener, 
 		gameEvalAdapter = new GameEvalAdapter(this,list);
 		xListView.setAdapter(gameEvalAdapter);
 		xListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		xListView.setCacheColorHint(0);
+		xListView.setCacheColorHint(Color.TRANSPARENT);
 		xListView.setPullLoadEnable(true);
 
 		View view = LayoutInflater.from(this).inflate(R.layout.item_eval_banner_head, null);
@@ -322,7 +323,7 @@ public class GameEvalActivity extends Activity implements View.OnClickListener, 
 	public void onRefresh() {
 		if (CheckNetWork.isConnectInternet(GameEvalActivity.this)) {
 			sharedPreferencesHelper.putValue("gameevalpage", "1");
-			LOADMOARE_PAGE=1;
+			LOADMOARE_PAGE=FRIST_PAGE;
 			new Thread() {
 				@Override
 				public void run() {
@@ -379,7 +380,7 @@ public class GameEvalActivity extends Activity implements View.OnClickListener, 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case FIRST_LOAD:
 				// msg.obj is expected to be a map holding the "gameEvalList" and "bannerList"
 				// lists.
 				HashMap<String,List<?>> hashMap = (HashMap<String,List<?>>) msg.obj;
@@ -414,7 +415,7 @@ public class GameEvalActivity extends Activity implements View.OnClickListener, 
 					initGoGoPic();
 				}
 				break;
-			case 2:
+			case REFRESH:
 				HashMap<String,List<?>> hashMapRefresh = (HashMap<String,List<?>>) msg.obj;
 				List<?> tempListRefresh = hashMapRefresh.get("gameEvalList");
 				if (tempListRefresh.size() > 0){
@@ -436,7 +437,7 @@ public class GameEvalActivity extends Activity implements View.OnClickListener, 
 				initGoGoPic();
 				onLoad();
 				break;
-			case 3:
+			case LOADMORE:
 				HashMap<String,List<?>> hashMapLoad = (HashMap<String,List<?>>) msg.obj;
 				List<?> tempListLoad = hashMapLoad.get("gameEvalList");
 				if (tempListLoad.size() > 0){

@@ -575,8 +575,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,Con
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 1 is the gallery pick, 2 is the camera file and 3 is the crop. -1 is the
-		// value of RESULT_OK.
+		// Request code 1 is the gallery pick, 2 is the camera file and 3 is the crop.
 		switch (requestCode) {
 		case 1:
 			if(data!=null){
@@ -584,7 +583,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,Con
 			}
 			break;
 		case 2:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				// The camera result is read from a file named after the username.
 				File tempFile = new File(Environment.getExternalStorageDirectory(),"DCIM/camera/"+username+".jpg");
 				startPhotoZoom(Uri.fromFile(tempFile));

@@ -2,6 +2,7 @@ package com.renvovel.gamespirit.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -133,9 +134,8 @@ public class NewGameEvalActivity extends Activity implements View.OnClickListene
 		myAdapter = new MyAdapter();
 		listView.setAdapter(myAdapter);
 		listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		// A cache color hint of 0 makes the hint transparent, so the list background does not
-		// flash while scrolling.
-		listView.setCacheColorHint(0);
+		// A transparent cache color hint keeps the list background from flashing while scrolling.
+		listView.setCacheColorHint(Color.TRANSPARENT);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -209,7 +209,7 @@ public class NewGameEvalActivity extends Activity implements View.OnClickListene
 
 					String url = banner.getUrl();
 
-					Intent intent = new Intent("android.intent.action.VIEW");
+					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
 					startActivity(intent);
 

@@ -408,7 +408,7 @@ public class PublishBlogActivity extends Activity implements Constants,
 											.show();
 								} else {
 									Intent intent = new Intent(
-											"android.media.action.IMAGE_CAPTURE");
+											MediaStore.ACTION_IMAGE_CAPTURE);
 									Uri imageUri = Uri
 											.fromFile(new File(
 													Environment

@@ -2,6 +2,7 @@ package com.renvovel.gamespirit.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -161,7 +162,7 @@ public class GameEvalFragment extends Fragment implements View.OnClickListener,X
 		gameEvalAdapter = new GameEvalAdapter(getActivity(), list);
 		xListView.setAdapter(gameEvalAdapter);
 		xListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		xListView.setCacheColorHint(0);
+		xListView.setCacheColorHint(Color.TRANSPARENT);
 		xListView.setPullLoadEnable(true);
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		View view = inflater.inflate(R.layout.item_eval_banner_head, null);
@@ -224,7 +225,7 @@ public class GameEvalFragment extends Fragment implements View.OnClickListener,X
 				game.setId(banner.getId());
 				if("3".equals(banner.getType())){
 					String url = banner.getUrl();
-					Intent intent = new Intent("android.intent.action.VIEW");    
+					Intent intent = new Intent(Intent.ACTION_VIEW);    
 					Uri content_url = Uri.parse(url);   
 					intent.setData(content_url);  
 					startActivity(intent);

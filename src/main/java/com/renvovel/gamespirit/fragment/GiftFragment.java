@@ -167,7 +167,7 @@ public class GiftFragment extends Fragment implements PinnedHeaderExpandableList
 			intent.putExtra("mk", gift.getMk());
 			startActivity(intent);
 		} else {
-			Toast.makeText(getActivity(), "请检查网络是否连接", 0).show();
+			Toast.makeText(getActivity(), "请检查网络是否连接", Toast.LENGTH_SHORT).show();
 		}
 
 		return false;
@@ -350,7 +350,7 @@ public class GiftFragment extends Fragment implements PinnedHeaderExpandableList
 	}
 
 	/**
-	 * Both callbacks only finish the pull gesture after 3000 ms with code 0; neither reloads data.
+	 * Both callbacks only finish the pull gesture after 3000 ms with SUCCEED; neither reloads data.
 	 */
 	public class MyListener implements PullToRefreshLayout.OnRefreshListener {
 
@@ -360,7 +360,7 @@ public class GiftFragment extends Fragment implements PinnedHeaderExpandableList
 			new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}.sendEmptyMessageDelayed(0, 3000);
 		}
@@ -371,7 +371,7 @@ public class GiftFragment extends Fragment implements PinnedHeaderExpandableList
 			new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}.sendEmptyMessageDelayed(0, 3000);
 		}

@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.renvovel.gamespirit.core.utils.DatabaseConfig;
+
 /**
  * Opens "sdjc.db" at schema version 4. A file made at a lower version goes through onUpgrade, and
  * onCreate runs only when no file exists yet.
@@ -13,8 +15,7 @@ import android.util.Log;
 public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public DatabaseHelper(Context context) {
-		// deleteDatabase uses the same file name, so change both together.
-		super(context, "sdjc.db", null, 4);
+		super(context, DatabaseConfig.dbName, null, DatabaseConfig.dbVersion);
 	}
 
 	@Override
@@ -36,7 +37,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Deletes the file named in the constructor, which drops every table and row in it.
 	 */
 	public boolean deleteDatabase(Context context) {
-		return context.deleteDatabase("sdjc.db");
+		return context.deleteDatabase(DatabaseConfig.dbName);
 	}
 
 	@Override
@@ -119,7 +120,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		boolean result = false;
 
 		SQLiteDatabase db = this.getReadableDatabase();
-		String sql = "select count(*) as c from sqlite_master where type ='table' and name ='" + "banner" + "';";
+		String sql = "select count(*) as c from sqlite_master where type ='table' and name ='banner';";
 		Cursor cursor = db.rawQuery(sql, null);
 		if (cursor.moveToNext()) {
 			int count = cursor.getInt(0);

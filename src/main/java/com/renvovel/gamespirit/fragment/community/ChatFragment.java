@@ -74,7 +74,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:
+			case RESULT_ONE:
 				// Runs for every RESULT_ONE message, whatever the status.
 				communionService.delRepeat();// 首次加载，清除表中重复数据
 				String result_one = (String) msg.obj;
@@ -120,7 +120,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				// Called for every status so the pull header and footer never stay spinning.
 				onLoad();
 				break;
-			case 2:
+			case RESULT_REFRESH:
 				String result_refresh = (String) msg.obj;
 				if ("1".equals(result_refresh)) {
 					List<Communion> tempList = communionService
@@ -135,7 +135,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				}
 				onLoad();
 				break;
-			case 3:
+			case RESULT_LOADMORE:
 				String result = (String) msg.obj;
 				if ("1".equals(result)) {
 					List<Communion> tempList = communionService

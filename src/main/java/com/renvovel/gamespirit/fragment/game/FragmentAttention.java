@@ -179,8 +179,7 @@ public class FragmentAttention extends Fragment implements XListView.IXListViewL
 			public void run() {
 				super.run();
 				GameHttpService gameHttpService = new GameHttpService();
-				// What-code 1 sends the reply to the RESULT_ONE branch of handler.
-				gameHttpService.getRecommand(getActivity(), handler, 1,
+				gameHttpService.getRecommand(getActivity(), handler, RESULT_ONE,
 						REFRESHPAGE + "", uid, RECOMMAND);
 			}
 		}.start();

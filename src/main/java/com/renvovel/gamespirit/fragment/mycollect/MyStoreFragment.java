@@ -245,7 +245,7 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
                     isMulChoice = true;
                     selectid.clear();
                     for (int i = 0; i < gameEvalList.size(); i++) {
-                        myAdapter.visiblecheck.put(i, 0);
+                        myAdapter.visiblecheck.put(i, View.VISIBLE);
                     }
                     // A fresh adapter is built rather than updating the old one, because the
                     // constructor reads isMulChoice to decide checkbox visibility and resets every
@@ -385,7 +385,7 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
             selectid.clear();
             ll_layout_del_show.setVisibility(View.VISIBLE);
             for (int i = 0; i < gameEvalList.size(); i++) {
-                myAdapter.visiblecheck.put(i, 0);
+                myAdapter.visiblecheck.put(i, View.VISIBLE);
             }
             myAdapter = new MyAdapter();
             listView.setAdapter(myAdapter);

@@ -8,10 +8,10 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener{
     
 	@Override
 	public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
-		pullToRefreshLayout.refreshFinish(0);
+		pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 		new Handler() {
 			public void handleMessage(Message msg) {
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 5000);
 	}
@@ -21,7 +21,7 @@ public class MyListener implements PullToRefreshLayout.OnRefreshListener{
 		new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				pullToRefreshLayout.loadmoreFinish(0);
+				pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}.sendEmptyMessageDelayed(0, 5000);
 	}
