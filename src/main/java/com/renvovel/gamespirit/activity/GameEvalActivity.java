@@ -208,8 +208,6 @@ public class GameEvalActivity extends Activity implements View.OnClickListener, 
 
 				Banner banner = bannerList.get(j);
 
-				GameEval gameEval = new GameEval();
-				gameEval.setId(banner.getId());
 				// Banner types: "3" opens the URL outside the app, "1" opens evaluation detail,
 				// and "2" opens communion detail. Any other type does nothing.
 				if ("3".equals(banner.getType())){

@@ -2,11 +2,9 @@ package com.renvovel.gamespirit.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -96,7 +94,6 @@ public class IdeaActivity extends Activity implements View.OnClickListener{
 		case R.id.submit_idea:
 			// The connection is checked first, so no field is validated while offline.
 			if(CheckNetWork.isConnectInternet(this)) {
-				TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE); 
 				// Content is checked before idea_title, so an empty content field is reported
 				// first. idea_title is checked with the contact message.
 				if(!StringTools.isEmpty(StringTools.getString(idea.getText()))) {

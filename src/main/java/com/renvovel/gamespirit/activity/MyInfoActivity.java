@@ -52,9 +52,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -472,7 +470,6 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,Con
 			  			public void onComplete(int status, SocializeEntity entity) {
 			  				if(status == 200 ){
 	  							userService.deleteTableData();
-	  							userService.deleteTableData();
 				  				startActivity(intent);
 						  		finish();
 						  		}
@@ -489,7 +486,6 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,Con
 			  			@Override
 			  			public void onComplete(int status, SocializeEntity entity) {
 			  				if(status == 200 ){
-	  							userService.deleteTableData();
 	  							userService.deleteTableData();
 				  				startActivity(intent);
 						  		finish();
@@ -670,8 +666,6 @@ public class MyInfoActivity extends Activity implements View.OnClickListener,Con
 	 * @return
 	 */
 	public String buildFileName(String username) {
-		Date date = new Date();
-		SimpleDateFormat df = new SimpleDateFormat("yyMMddHHmmss");
 		String SDCARD = Environment.getExternalStorageDirectory() + "/";
 		String basePath = SDCARD + "gamespirit/temp/";
 		File dir = new File(basePath);

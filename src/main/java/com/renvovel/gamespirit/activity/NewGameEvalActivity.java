@@ -200,8 +200,6 @@ public class NewGameEvalActivity extends Activity implements View.OnClickListene
 				// modulo. For example, with 3 banners, position 7 maps to banner 1. This only
 				// works because imgList holds one thumb per banner, in bannerList order.
 				Banner banner = bannerList.get(position % imgList.size());
-				GameEval gameEval = new GameEval();
-
 				// Type "3" opens the banner URL through an ACTION_VIEW intent, "1" the evaluation
 				// and "2" the community post, with the banner's own title. Any other type does
 				// nothing.
@@ -240,22 +238,19 @@ public class NewGameEvalActivity extends Activity implements View.OnClickListene
 		for (int i = 0; i < imgList.size(); i++) {
 
 			Log.i("chyy", "返回的imgLis 的长度" + imgList.size());
-			ImageView localImageView = new ImageView(this);
-			localImageView.setId(i);
-			ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-			localImageView.setScaleType(localScaleType);
+			ImageView imageView = new ImageView(this);
+			imageView.setId(i);
+			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			// Each indicator dot is 24 x 24 pixels, with 5 pixels of padding on every side.
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(24, 24);
-			localImageView.setLayoutParams(localLayoutParams);
-			localImageView.setPadding(5, 5, 5, 5);
-			localImageView.setImageResource(R.drawable.page_indicator);
-			portImg.add(localImageView);
-			indicator_container_xycp.addView(localImageView);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(24, 24);
+			imageView.setLayoutParams(layoutParams);
+			imageView.setPadding(5, 5, 5, 5);
+			imageView.setImageResource(R.drawable.page_indicator);
+			portImg.add(imageView);
+			indicator_container_xycp.addView(imageView);
 		}
 
-		RollAdapter commFragPagerAdapter = new RollAdapter(this, imgList);
-
-		gallery_xycp.setAdapter(commFragPagerAdapter);
+		gallery_xycp.setAdapter(new RollAdapter(this, imgList));
 
 		gallery_xycp.setFocusable(true);
 
@@ -268,8 +263,8 @@ public class NewGameEvalActivity extends Activity implements View.OnClickListene
 				// example, with 4 dots, a move from position 9 to 10 resets dot 1 and highlights
 				// dot 2.
 				int i = selIndex % imgList.size();
-				((ImageView) portImg.get(preSelImgIndex)).setImageResource(R.drawable.page_indicator);
-				((ImageView) portImg.get(i)).setImageResource(R.drawable.ic_focus_select);
+				portImg.get(preSelImgIndex).setImageResource(R.drawable.page_indicator);
+				portImg.get(i).setImageResource(R.drawable.ic_focus_select);
 				preSelImgIndex = i;
 			}
 

@@ -64,7 +64,6 @@ public class PublishBlogActivity extends Activity implements Constants,
 	private static final int PIC = 0;
 	private User user;
 	private UserService userService;
-	private UploadService uploadService;
 	private SharedPreferencesHelper sharedPreferencesHelper;
 	private static final String picUsername = "renvovel";
 	private static final int PUBLIC_BLOG_RESULT = 1;
@@ -258,7 +257,6 @@ public class PublishBlogActivity extends Activity implements Constants,
 			switch (requestCode) {
 			case PIC:
 				if (data != null) {
-					uploadService = new UploadService();
 					Uri originalUri = data.getData();
 					String img_path = UploadUtils.getRealPathFromURI(this,
 							originalUri);

@@ -92,8 +92,6 @@ public class CenterFragment extends Fragment implements View.OnClickListener{
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.frg_center, container, false);
 		list = new ArrayList<Object>();
-		if(getActivity()!=null){
-		}
 		return rootView;
 	}
 

@@ -221,8 +221,6 @@ public class GameEvalFragment extends Fragment implements View.OnClickListener,X
 				int position, long id) {			
 			//图片点击事件
 			Banner banner = bannerList.get(position % imgList.size());
-				GameEval game = new GameEval();
-				game.setId(banner.getId());
 				if("3".equals(banner.getType())){
 					String url = banner.getUrl();
 					Intent intent = new Intent(Intent.ACTION_VIEW);    
@@ -248,18 +246,17 @@ public class GameEvalFragment extends Fragment implements View.OnClickListener,X
 			// Old dots are removed first, so repeated calls from refresh do not stack indicators.
 			indicator_container_xycp.removeAllViews();
 			for (int i = 0; i < imgList.size(); i++) {
-				ImageView localImageView = new ImageView(getActivity());
-				localImageView.setId(i);
-				ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-				localImageView.setScaleType(localScaleType);
+				ImageView imageView = new ImageView(getActivity());
+				imageView.setId(i);
+				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				// The size is in pixels. With 5 px padding on each side, the dot image is drawn in
 				// 14x14.
-				LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(24, 24);
-				localImageView.setLayoutParams(localLayoutParams);
-				localImageView.setPadding(5, 5, 5, 5);
-				localImageView.setImageResource(R.drawable.page_indicator);
-				portImg.add(localImageView);
-				indicator_container_xycp.addView(localImageView);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(24, 24);
+				imageView.setLayoutParams(layoutParams);
+				imageView.setPadding(5, 5, 5, 5);
+				imageView.setImageResource(R.drawable.page_indicator);
+				portImg.add(imageView);
+				indicator_container_xycp.addView(imageView);
 			}
 			gallery_xycp.setAdapter(new RollAdapter(getActivity(), imgList));
 			gallery_xycp.setFocusable(true);

@@ -140,7 +140,7 @@ public class GiftFragment extends Fragment implements PinnedHeaderExpandableList
 	 */
 	@Override
 	public View getPinnedHeader() {
-		View headerView = (ViewGroup) getActivity().getLayoutInflater()
+		View headerView = getActivity().getLayoutInflater()
 				.inflate(R.layout.item_exlistview_group, null);
 		headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 				AbsListView.LayoutParams.WRAP_CONTENT));

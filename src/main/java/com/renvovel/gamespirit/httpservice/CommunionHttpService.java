@@ -37,8 +37,6 @@ public class CommunionHttpService {
 	public void getCommunion(Context context, Handler handler, int whatFlag,
 			String... param) {
 		CommunionService communionService = new CommunionService(context);
-		SharedPreferencesHelper sharedPreferencesHelper;
-		sharedPreferencesHelper = new SharedPreferencesHelper(context, "gameSpirit");
 
 		String result = "1";
 		String urlResult = "";
@@ -290,7 +288,6 @@ public class CommunionHttpService {
 	 * @param param
 	 */
 	public String getPraise(Context context,  String... param) {
-		Map<String,Object> result = new HashMap<String, Object>();
 		String urlResult = "";	
 		String updateflag = "0";
 		
@@ -315,7 +312,6 @@ public class CommunionHttpService {
 		{
 			updateflag =  "0";
 		}
-		result.put("result", updateflag);
 		return updateflag;
 	}
 	

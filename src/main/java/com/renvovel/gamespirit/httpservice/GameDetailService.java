@@ -35,7 +35,6 @@ public class GameDetailService {
 	public void getGameDetail(Context context, Handler handler, String... gamemk){
 		
 		Game mygame = null;
-		List<GameEval> list = new ArrayList<GameEval>();
 		
 		HttpClienUtil httpClienUtil = new HttpClienUtil(3, 2);
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -248,14 +247,14 @@ public class GameDetailService {
 				if (dataJarray.length()>0) {
 					for (int i = 0; i < dataJarray.length(); i++) {
 						CommunionDetail communionDetail = new CommunionDetail();
-						communionDetail.setTop((dataJarray.getJSONObject(i).getString("top")));
+						communionDetail.setTop(dataJarray.getJSONObject(i).getString("top"));
 						communionDetail.setId(dataJarray.getJSONObject(i).getString("id"));
-						communionDetail.setPictureurl((dataJarray.getJSONObject(i).getString("userpicture")));
+						communionDetail.setPictureurl(dataJarray.getJSONObject(i).getString("userpicture"));
 						communionDetail.setUpdatetime(dataJarray.getJSONObject(i).getString("updatetime"));
 						communionDetail.setReplycount(dataJarray.getJSONObject(i).getString("replycount"));
-						communionDetail.setTitle((dataJarray.getJSONObject(i).getString("title")));
-						communionDetail.setType((dataJarray.getJSONObject(i)).getString("type"));
-						communionDetail.setGame_id((dataJarray.getJSONObject(i).getString("game_id")));
+						communionDetail.setTitle(dataJarray.getJSONObject(i).getString("title"));
+						communionDetail.setType(dataJarray.getJSONObject(i).getString("type"));
+						communionDetail.setGame_id(dataJarray.getJSONObject(i).getString("game_id"));
 						list.add(communionDetail);
 					}
 				}

@@ -235,7 +235,7 @@ public class GameHttpService implements Constants {
 						Discuss discuss = new Discuss();
 						discuss.setId(replyreplysobj.getString("id"));
 						discuss.setInputtime(replyreplysobj.getString("inputtime"));
-						discuss.setContent((replyreplysobj.getString("content")));
+						discuss.setContent(replyreplysobj.getString("content"));
 						discuss.setUsername(replyreplysobj.getString("username"));
 						/********  楼层回复的回复  **************/
 						JSONArray replyreplysArray =replyreplysobj.getJSONArray("r");
@@ -248,7 +248,7 @@ public class GameHttpService implements Constants {
 							reply2.setId(reply.getString("id"));
 							reply2.setInputtime(reply.getString("inputtime"));
 							reply2.setUsername(reply.getString("username"));
-							reply2.setContent((reply.getString("content")));
+							reply2.setContent(reply.getString("content"));
 							Replylist.add(reply2);
 							}
 						}

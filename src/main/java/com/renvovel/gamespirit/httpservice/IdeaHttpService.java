@@ -56,7 +56,6 @@ public class IdeaHttpService {
 	}
 
 	public HashMap getAbout() {
-		List<GameEval> gameEvals = new ArrayList<GameEval>();
 		HashMap<String, String> about = new HashMap<String, String>();
 		HttpClienUtil httpClien = new HttpClienUtil(3, 3);
 		String result = null;

@@ -33,10 +33,6 @@ public class LoadPicThread implements Callable{
 			// 执行HttpGet请求
 			datas = HttpUtil.queryStringForGet(url,timeout);
 			
-			if(datas != null){
-				"".equals(datas);
-			}
-			
 		}catch (Exception e) {
 			Log.e(TAG, "Reply thread error:" + e.toString());
 		}

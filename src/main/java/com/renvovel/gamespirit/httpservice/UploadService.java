@@ -124,7 +124,7 @@ public class UploadService {
 		         
 		         
 		     }); 
-        }catch(Exception e3)  
+        }catch(Exception e)  
         {   
             // Any exception while building or sending the request still gives the handler a
             // message, with an empty "url".

@@ -102,7 +102,7 @@ public class CommunionDetailActivity extends Activity implements View.OnClickLis
 			break;
 		case R.id.photo_rlayout:
 			// Nothing happens while listUrl is empty.
-			if ((listUrl.size()) > 0) {
+			if (listUrl.size() > 0) {
 				ll_photo_choice.setVisibility(View.VISIBLE);
 			}
 			break;

@@ -166,7 +166,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 		// UPDATA_MARK turns true only at the end of onCreateView. This branch therefore never
 		// touches views or the adapter before they exist. Each later switch to visible clears the
 		// list and reloads it.
-		if (isVisibleToUser && UPDATA_MARK == true) {// 如果又更新过，则点击时重新赋值，并去数据库中拿当前id的数据。
+		if (isVisibleToUser && UPDATA_MARK) {// 如果又更新过，则点击时重新赋值，并去数据库中拿当前id的数据。
 			communionList.clear();
 			myAdapter.notifyDataSetChanged();
 			loading_commu_relative_friend.setVisibility(View.VISIBLE);

@@ -369,8 +369,7 @@ public class GameTalkFragment extends Fragment implements XListView.IXListViewLi
                             if (!StringTools.isEmpty(new_blogid)) {
                                 for (int i = 0; i < tempList.size(); i++) {
                                     Communion communion = tempList.get(i);
-                                    String tmp_mk = communion.getMk();
-                                    if (new_blogid.equals(tmp_mk)) {
+                                    if (new_blogid.equals(communion.getMk())) {
                                         position = i;
                                         // Cleared by the list that shows the post, so the jump happens only once per publish;
                                         // "updatepub" with it, as every list reloads after a publish until one shows the post.

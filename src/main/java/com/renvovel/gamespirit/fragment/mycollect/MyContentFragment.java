@@ -325,9 +325,8 @@ public class MyContentFragment extends Fragment implements View.OnClickListener 
 
 			convertView.setOnLongClickListener(new Onlongclick());
 
-			final MyAdapter.ViewHold hold = viewHold;
 			convertView
-					.setOnClickListener(new MyItemOnClickListener(position, hold));
+					.setOnClickListener(new MyItemOnClickListener(position, viewHold));
 			return convertView;
 
 		}

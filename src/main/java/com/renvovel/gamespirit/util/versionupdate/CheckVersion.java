@@ -19,11 +19,8 @@ import com.renvovel.gamespirit.R;
 import com.renvovel.gamespirit.util.HttpClienUtil;
 import com.renvovel.gamespirit.util.StringTools;
 
-import org.apache.http.NameValuePair;
-
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -101,10 +98,7 @@ public class CheckVersion extends AsyncTask<String, Integer, String>{
 	protected String doInBackground(String... strings) {
 		String URL = activity.getString(R.string.updateurl);
 		HttpClienUtil httpClien = new HttpClienUtil(2, 2);
-		List<NameValuePair> parmList = new ArrayList<NameValuePair>();
-
-		String result = httpClien.doGet(URL);
-		return result;
+		return httpClien.doGet(URL);
 	}
 
 	@SuppressWarnings({ "rawtypes", "deprecation" })
@@ -137,16 +131,16 @@ public class CheckVersion extends AsyncTask<String, Integer, String>{
 	
 	private class DialogClick implements View.OnClickListener{
 
-			private int sum;
+			private int button;
 			
-			public DialogClick(int sum){
-				this.sum = sum;
+			public DialogClick(int button){
+				this.button = button;
 			}
 			
 			@Override
 			public void onClick(View view) {
 
-				switch (sum) {
+				switch (button) {
 				case 1:
 					tranDialog.dismiss();
 				break;
@@ -183,8 +177,7 @@ public class CheckVersion extends AsyncTask<String, Integer, String>{
 		new Thread() {
 			public void run() {
 				try {
-					String URL = UPDATELOAD_URL;
-					File file = DownLoadManager.getFileFromServer(URL, pd);
+					File file = DownLoadManager.getFileFromServer(UPDATELOAD_URL, pd);
 					sleep(1000);
 					installApk(file);
 					pd.dismiss(); // 结束掉进度条对话框

@@ -2,7 +2,6 @@ package com.renvovel.gamespirit.util.versionupdate;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -13,12 +12,8 @@ public class SaxService {
 	
 	@SuppressWarnings("rawtypes")
 	public static List<Map<String,String>> ReadXML(String dataXML ,String nodeName){
-		InputStream inputStream;
-		BufferedInputStream bis;
 		try {
-			ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(dataXML.getBytes("utf-8"));
-			inputStream = tInputStringStream;  
-			bis = new BufferedInputStream(inputStream);
+			BufferedInputStream bis = new BufferedInputStream(new ByteArrayInputStream(dataXML.getBytes("utf-8")));
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			// 禁止解析外部实体，不支持这些特性的解析器忽略
 			try {

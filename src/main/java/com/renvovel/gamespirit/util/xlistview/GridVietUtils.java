@@ -20,7 +20,7 @@ public class GridVietUtils {
 	 * Builds a grid of drawables f000 to f089, each bound into R.id.image of the cell layout.
 	 */
 	public static GridView createGridView(Context context) {
-		int[] viet = new int[90];
+		int[] faceIds = new int[90];
 		GridView gridview = new GridView(context);
 		List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
 
@@ -30,14 +30,11 @@ public class GridVietUtils {
 			try {
 				// Pads the index to three digits, so i=7 reads "f007" and i=42 reads "f042".
 				if(i < 10){
-					int car = Integer.parseInt(R.drawable.class.getDeclaredField("f00" + i).get(null).toString());
-					viet[i] = car;
+					faceIds[i] = Integer.parseInt(R.drawable.class.getDeclaredField("f00" + i).get(null).toString());
 				}else if(i < 100){
-					int car = Integer.parseInt(R.drawable.class.getDeclaredField("f0" + i).get(null).toString());
-					viet[i] = car;
+					faceIds[i] = Integer.parseInt(R.drawable.class.getDeclaredField("f0" + i).get(null).toString());
 				}else{
-					int car = Integer.parseInt(R.drawable.class.getDeclaredField("f" + i).get(null).toString());
-					viet[i] = car;
+					faceIds[i] = Integer.parseInt(R.drawable.class.getDeclaredField("f" + i).get(null).toString());
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -51,9 +48,9 @@ public class GridVietUtils {
 				e.printStackTrace();
 			}
 			Map<String, Object> listItem = new HashMap<String, Object>();
-			// If the field lookup throws, viet[i] stays 0, yet the cell is still added, so grid
+			// If the field lookup throws, faceIds[i] stays 0, yet the cell is still added, so grid
 			// position i always matches drawable index i.
-			listItem.put("image", viet[i]);
+			listItem.put("image", faceIds[i]);
 			listItems.add(listItem);
 		}
 		SimpleAdapter adapter = new SimpleAdapter(context, listItems,R.layout.enjoy_layout_single_expression_cell , 
