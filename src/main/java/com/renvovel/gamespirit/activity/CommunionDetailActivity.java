@@ -393,10 +393,10 @@ public class CommunionDetailActivity extends Activity implements View.OnClickLis
 
 	/** 收藏开关，成功后换成相反动作的监听 */
 	private class CollectOnClickListener implements View.OnClickListener {
-		private String store;
+		private String action;
 
-		public CollectOnClickListener(String store) {
-			this.store = store;
+		public CollectOnClickListener(String action) {
+			this.action = action;
 		}
 
 		public void onClick(View v) {
@@ -412,7 +412,7 @@ public class CommunionDetailActivity extends Activity implements View.OnClickLis
 			new Thread() {
 				public void run() {
 					CollectHttpService httpService = new CollectHttpService();
-					if (store.equals("cancle")) {
+					if (action.equals("cancle")) {
 						if ("1".equals(httpService.cancleAttention(CommunionDetailActivity.this, user.getMk(), id, COLLECT_TYPE))) {
 							runOnUiThread(new Runnable() {
 								public void run() {

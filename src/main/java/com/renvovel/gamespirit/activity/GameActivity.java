@@ -324,9 +324,9 @@ public class GameActivity extends FragmentActivity implements MyScrollView.OnScr
 		// Keeps menu_up pinned: it stays at menu_down's top until the scroll passes that point,
 		// then follows scrollY. With menu_down top 600, scrollY 200 gives 600 and scrollY 900
 		// gives 900.
-		int mBuyLayout2ParentTop = Math.max(scrollY, menu_down.getTop());
-		menu_up.layout(0, mBuyLayout2ParentTop, menu_up.getWidth(),
-				mBuyLayout2ParentTop + menu_up.getHeight());
+		int menuUpTop = Math.max(scrollY, menu_down.getTop());
+		menu_up.layout(0, menuUpTop, menu_up.getWidth(),
+				menuUpTop + menu_up.getHeight());
 
 	}
 

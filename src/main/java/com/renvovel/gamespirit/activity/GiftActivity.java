@@ -115,9 +115,9 @@ public class GiftActivity extends Activity implements View.OnClickListener{
 		gift_detail_remark.setText(gift.getRemark());
 		Log.i("chyy",gift.getSendcount() + "    ::" +gift.getTotle() );
 		// Totle and Sendcount must be decimal integer strings; Integer.parseInt throws on anything
-		// else, including null or empty. temp1 is the count still left and temp2 the total.
-		double temp1 = Integer.parseInt(gift.getTotle()) - Integer.parseInt(gift.getSendcount());
-		double temp2 = Integer.parseInt(gift.getTotle());
+		// else, including null or empty.
+		double rest = Integer.parseInt(gift.getTotle()) - Integer.parseInt(gift.getSendcount());
+		double total = Integer.parseInt(gift.getTotle());
 		if(Integer.parseInt(gift.getTotle()) - Integer.parseInt(gift.getSendcount()) != 0) {    //有剩余的
 			rate.setVisibility(View.VISIBLE);
 			// Remaining equal to total means nothing has been sent yet, and then no percentage is
@@ -125,12 +125,12 @@ public class GiftActivity extends Activity implements View.OnClickListener{
 			if(Integer.parseInt(gift.getTotle()) - Integer.parseInt(gift.getSendcount()) != Integer.parseInt(gift.getTotle())) {  //有领取的
 				// The remaining share in whole percent, used as a layout weight. With total 200 and
 				// sent 50: 75, progress weight 0.75, rate weight 1.2 - 0.75 = 0.45, label "75%".
-				int percent = (int) (temp1 * 100 / temp2);
+				int percent = (int) (rest * 100 / total);
 				// progress_rate and rate are zero width in one row, so their weights, summing to
 				// 1.2, split the width between them.
 				progress_rate.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, percent / 100f));
-				double  temprate = 1.2 - percent / 100f;
-				rate.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, (float) temprate));
+				double  rateWeight = 1.2 - percent / 100f;
+				rate.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, (float) rateWeight));
 				rate.setText(percent+"%");
 			} else { //没有领取时
 				rate.setVisibility(View.GONE);

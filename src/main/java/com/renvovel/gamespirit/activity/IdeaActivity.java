@@ -23,7 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 public class IdeaActivity extends Activity implements View.OnClickListener{
 	private TextView submit_idea;
 	private ImageView idea_back;
-	private EditText idea,idea_title;
+	private EditText idea,idea_contact;
 	private ProgressDialog progressDialog;
 	/**
 	 * Stays "" when no user is stored, and the feedback is still sent with it.
@@ -36,7 +36,7 @@ public class IdeaActivity extends Activity implements View.OnClickListener{
 		
 		idea_back = (ImageView) findViewById(R.id.idea_back);
 		idea = (EditText) findViewById(R.id.idea_content);
-		idea_title = (EditText) findViewById(R.id.idea_title);
+		idea_contact = (EditText) findViewById(R.id.idea_title);
 		submit_idea = (TextView) findViewById(R.id.submit_idea);
 		submit_idea.setOnClickListener(this);
 		idea_back.setOnClickListener(this);
@@ -61,7 +61,7 @@ public class IdeaActivity extends Activity implements View.OnClickListener{
 				progressDialog.dismiss();
 				DialogUtils.shortToast(IdeaActivity.this, "提交成功，感谢你的反馈");
 				idea.setText("");
-				idea_title.setText("");
+				idea_contact.setText("");
 				break;
 			}
 		};
@@ -94,17 +94,17 @@ public class IdeaActivity extends Activity implements View.OnClickListener{
 		case R.id.submit_idea:
 			// The connection is checked first, so no field is validated while offline.
 			if(CheckNetWork.isConnectInternet(this)) {
-				// Content is checked before idea_title, so an empty content field is reported
-				// first. idea_title is checked with the contact message.
+				// Content is checked before the contact, so an empty content field is reported
+				// first.
 				if(!StringTools.isEmpty(StringTools.getString(idea.getText()))) {
-					if(!StringTools.isEmpty(StringTools.getString(idea_title.getText()))) {
+					if(!StringTools.isEmpty(StringTools.getString(idea_contact.getText()))) {
 						// The dialog stays up until handler receives what 0 or what 1.
 						progressDialog.show();
 						new Thread(){
 							public void run() {
 								super.run();
 								IdeaHttpService httpService = new IdeaHttpService();
-								httpService.subIdea(IdeaActivity.this, handler, idea.getText().toString(), idea_title.getText().toString(),uid);
+								httpService.subIdea(IdeaActivity.this, handler, idea.getText().toString(), idea_contact.getText().toString(),uid);
 							};
 						}.start();
 					} else {

@@ -90,7 +90,7 @@ public class NewGameEvalDetailActivity extends Activity implements View.OnClickL
     private ProgressDialog progressDialog;
     private Animation animation;
     private InputMethodManager imm;
-    private View viewShare, view;
+    private View viewShare, faceView;
     private PopupWindow popupWindow_font, popupWindow_public, popupWindow_share;
     private View getViewPopup_public, viewPopup_font;
     private TextView loading_tv;
@@ -284,7 +284,7 @@ public class NewGameEvalDetailActivity extends Activity implements View.OnClickL
         blog_content_edit.setOnClickListener(this);
         blog_content_edit.setOnFocusChangeListener(new EditOnFocusChangeListenre());
         findViewById(R.id.btn_send).setOnClickListener(this);
-        view = findViewById(R.id.ll_facechoose);
+        faceView = findViewById(R.id.ll_facechoose);
     }
 
 
@@ -390,10 +390,10 @@ public class NewGameEvalDetailActivity extends Activity implements View.OnClickL
                 break;
             case R.id.btn_face:
                 //打开关闭表情布局
-                if (view.getVisibility() == View.VISIBLE) {
-                    view.setVisibility(View.GONE);
+                if (faceView.getVisibility() == View.VISIBLE) {
+                    faceView.setVisibility(View.GONE);
                 } else {
-                    view.setVisibility(View.VISIBLE);
+                    faceView.setVisibility(View.VISIBLE);
                     imm.hideSoftInputFromWindow(findViewById(R.id.et_sendmessage).getWindowToken(), 0); //强制隐藏键盘
                 }
                 break;
@@ -407,7 +407,7 @@ public class NewGameEvalDetailActivity extends Activity implements View.OnClickL
                 break;
             case R.id.et_sendmessage:
                 //隐藏表情布局
-                view.setVisibility(View.GONE);
+                faceView.setVisibility(View.GONE);
                 break;
             case R.id.shard_weixin:
                 // wei  xin

@@ -38,7 +38,7 @@ import java.util.List;
 public class CenterFragment extends Fragment implements View.OnClickListener{
 	private View rootView;
 	private LinearLayout home_container;
-	private LinearLayout loading＿layout;
+	private LinearLayout loading_layout;
 	private View view;
 	private SharedPreferencesHelper sharedPreferencesHelper;
 	private BlockService blockService;
@@ -64,7 +64,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener{
 				// blockService, not taken from the message.
 				if(!StringTools.isEmpty(hometype)){
 					list = blockService.getBlockList();
-					loading＿layout.setVisibility(View.GONE);
+					loading_layout.setVisibility(View.GONE);
 					if(list.size()>0){
 						initFragment(hometype);
 					}
@@ -96,10 +96,10 @@ public class CenterFragment extends Fragment implements View.OnClickListener{
 	}
 
 	private void initLoading() {
-		loading＿layout = (LinearLayout) rootView
+		loading_layout = (LinearLayout) rootView
 				.findViewById(R.id.loading_center);
-		loading_img = (ImageView) loading＿layout.findViewById(R.id.loading_img);
-		loading_tv = (TextView) loading＿layout.findViewById(R.id.loading_tv);
+		loading_img = (ImageView) loading_layout.findViewById(R.id.loading_img);
+		loading_tv = (TextView) loading_layout.findViewById(R.id.loading_tv);
 		animation = AnimationUtils.loadAnimation(getActivity(), R.anim.loading);
 		LinearInterpolator lin = new LinearInterpolator();
 		animation.setInterpolator(lin);
@@ -188,7 +188,7 @@ public class CenterFragment extends Fragment implements View.OnClickListener{
 				}
 			}else{
 				String refresh_home = sharedPreferencesHelper.getValue("refresh_home");
-				loading＿layout.setVisibility(View.GONE);
+				loading_layout.setVisibility(View.GONE);
 				list = blockService.getBlockList();
 				if(blockService.getBlockList().size()>0){
 					initFragment(hometype);

@@ -296,8 +296,8 @@ public class FragmentRegist extends Fragment implements View.OnClickListener, Co
 					boolean password_sure_inspect = Validate.validate("^[a-zA-Z0-9_]{6,12}$",
 							StringTools.getString(password_sure_reg.getText()));
 					String password = password_reg.getText().toString().replace(" ", "");
-					String sort_password = password_sure_reg.getText().toString().replace("  ", "");
-					if (password_sure_inspect && password.equals(sort_password)) {
+					String sure_password = password_sure_reg.getText().toString().replace("  ", "");
+					if (password_sure_inspect && password.equals(sure_password)) {
 						password_sure_test.setImageResource(R.drawable.test_true);
 						valid = true;
 					} else {

@@ -36,8 +36,7 @@ public class CollectHttpService {
     public String attention(Context context, String... param){
 		@SuppressWarnings("unused")
 		GameService gameService = new GameService(context);
-		String getLstRet = "";       
-		String result = "";       
+		String flag = "";       
 		String urlResult = "";       
 		
 		HttpClienUtil httpClien = new HttpClienUtil(3, 3);
@@ -51,14 +50,13 @@ public class CollectHttpService {
 		if(!StringTools.isEmpty(urlResult)){
 			try {
 				JSONObject json = new JSONObject(urlResult);
-				result = json.getString("flag");
-				getLstRet = result;
+				flag = json.getString("flag");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.i("chyy", e.getMessage());
 			}
 		}
-		return getLstRet;
+		return flag;
 		
 	}
     
@@ -71,8 +69,7 @@ public class CollectHttpService {
     public String cancleAttention(Context context, String... param){
 		@SuppressWarnings("unused")
 		GameService gameService = new GameService(context);
-		String getLstRet = "";       
-		String result = "";       
+		String flag = "";       
 		String urlResult = "";       
 		
 		HttpClienUtil httpClien = new HttpClienUtil(3, 3);
@@ -86,14 +83,13 @@ public class CollectHttpService {
 		if(!StringTools.isEmpty(urlResult)){
 			try {
 				JSONObject json = new JSONObject(urlResult);
-				result = json.getString("flag");
-				getLstRet = result;
+				flag = json.getString("flag");
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Log.i("chyy", e.getMessage());
 			}
 		}
-		return getLstRet;
+		return flag;
 		
 	}
 	
@@ -211,8 +207,7 @@ public class CollectHttpService {
      * @return 
      */
     public String delStore(Context context, String... param){
-		String getLstRet = "";       
-		String result = "";       
+		String flag = "";       
 		String urlResult = "";       
 		
 		HttpClienUtil httpClien = new HttpClienUtil(3, 3);
@@ -232,14 +227,13 @@ public class CollectHttpService {
 		if(!StringTools.isEmpty(urlResult)){
 			try {
 				JSONObject json = new JSONObject(urlResult);
-				result = json.getString("flag");
-				getLstRet = result;
+				flag = json.getString("flag");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		
-		return getLstRet;
+		return flag;
 		
 	}
 	

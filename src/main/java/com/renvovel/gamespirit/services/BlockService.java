@@ -33,7 +33,7 @@ public class BlockService {
 		}
 	}
 	
-	public  long getUserCount(){
+	public  long getBlockCount(){
 		return dao.getCount();
 	}
 	

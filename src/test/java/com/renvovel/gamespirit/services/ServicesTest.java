@@ -185,7 +185,7 @@ public class ServicesTest {
 		Block k = new Block();
 		k.setMk("b1");
 		bls.saveBlock(k);
-		assertEquals(1L, bls.getUserCount());
+		assertEquals(1L, bls.getBlockCount());
 		bls.deleteTableData();
 		assertNull(bls.getBlock());
 		bls.deleteTable();

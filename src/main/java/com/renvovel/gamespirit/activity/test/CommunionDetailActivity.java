@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Screen with a message input and three panels below it: the mark choice, the face chooser held in
- * view, and the photo choice. This class handles all of their clicks itself.
+ * faceView, and the photo choice. This class handles all of their clicks itself.
  */
 public class CommunionDetailActivity extends Activity implements View.OnClickListener {
 	private Button mBtnSend;
@@ -29,7 +29,7 @@ public class CommunionDetailActivity extends Activity implements View.OnClickLis
 	private ListView mListView;
 	private List listUrl = null;
 
-	private View view;
+	private View faceView;
 
 	private RelativeLayout enjoy_rlayout, photo_rlayout, takephoto_rlayout;
 
@@ -68,7 +68,7 @@ public class CommunionDetailActivity extends Activity implements View.OnClickLis
 		photo_rlayout.setOnClickListener(this);
 		takephoto_rlayout.setOnClickListener(this);
 		// Face chooser panel, toggled by enjoy_rlayout and hidden when another panel opens.
-		view = findViewById(R.id.ll_facechoose);
+		faceView = findViewById(R.id.ll_facechoose);
 	}
 
 	/**
@@ -80,22 +80,22 @@ public class CommunionDetailActivity extends Activity implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.btn_face:
 			ll_mark_choice.setVisibility(View.VISIBLE);
-			view.setVisibility(View.GONE);
+			faceView.setVisibility(View.GONE);
 			ll_photo_choice.setVisibility(View.GONE);
 			break;
 		case R.id.btn_send:
 			send();
 			break;
 		case R.id.et_sendmessage:
-			view.setVisibility(View.GONE);
+			faceView.setVisibility(View.GONE);
 			ll_mark_choice.setVisibility(View.GONE);
 			ll_photo_choice.setVisibility(View.GONE);
 			break;
 		case R.id.enjoy_rlayout:
-			if (view.getVisibility() == View.VISIBLE) {
-				view.setVisibility(View.GONE);
+			if (faceView.getVisibility() == View.VISIBLE) {
+				faceView.setVisibility(View.GONE);
 			} else {
-				view.setVisibility(View.VISIBLE);
+				faceView.setVisibility(View.VISIBLE);
 			}
 			ll_mark_choice.setVisibility(View.GONE);
 			ll_photo_choice.setVisibility(View.GONE);

@@ -69,11 +69,11 @@ public class SimpleDao<T, PK extends Serializable> implements EntityDao<T, PK> {
 		synchronized (LOCK) {
 			Cursor cursor = db().rawQuery(sql, args);
 			try {
-				String[] columns = cursor.getColumnNames();
+				String[] cursorColumns = cursor.getColumnNames();
 				while (cursor.moveToNext()) {
 					T entity = entityClass.newInstance();
-					for (int i = 0; i < columns.length; i++) {
-						Field f = fields.get(columns[i]);
+					for (int i = 0; i < cursorColumns.length; i++) {
+						Field f = fields.get(cursorColumns[i]);
 						if (f == null) {
 							continue;
 						}

@@ -48,14 +48,14 @@ public class FragmetnDataFour extends Fragment implements
     private User user;
     private UserService userService;
 
-    private LinearLayout loading_data_one;
+    private LinearLayout loading_data_four;
     private ImageView loading_img;
     private TextView loading_tv;
     private Animation animation;
 
     private List list;
 
-    private GridView data_gridview_one;
+    private GridView data_gridview_four;
     private MyAdapter myAdapter;
 
     @SuppressLint("ValidFragment")
@@ -89,7 +89,7 @@ public class FragmetnDataFour extends Fragment implements
                     // A non-empty result hides the overlay. An empty one leaves it shown and makes
                     // the image clickable, so the user can retry through onClick.
                     if (tempList.size() > 0) {
-                        loading_data_one.setVisibility(View.GONE);
+                        loading_data_four.setVisibility(View.GONE);
                         loading_img.clearAnimation();
                         // The contents are replaced in place because MyAdapter reads this same
                         // field.
@@ -136,12 +136,12 @@ public class FragmetnDataFour extends Fragment implements
      * 加载logo
      */
     private void initLoading() {
-        loading_data_one = (LinearLayout) rootView
+        loading_data_four = (LinearLayout) rootView
                 .findViewById(R.id.loading_gamedate_four);
-        loading_data_one.setVisibility(View.VISIBLE);
-        loading_img = (ImageView) loading_data_one
+        loading_data_four.setVisibility(View.VISIBLE);
+        loading_img = (ImageView) loading_data_four
                 .findViewById(R.id.loading_img);
-        loading_tv = (TextView) loading_data_one.findViewById(R.id.loading_tv);
+        loading_tv = (TextView) loading_data_four.findViewById(R.id.loading_tv);
         loading_img.setClickable(false);
 
         animation = AnimationUtils.loadAnimation(getActivity(), R.anim.loading);
@@ -167,7 +167,7 @@ public class FragmetnDataFour extends Fragment implements
             }
         } else {
             // The image stays non-clickable here, as initLoading() left it.
-            loading_data_one.setVisibility(View.VISIBLE);
+            loading_data_four.setVisibility(View.VISIBLE);
 
             loading_img.clearAnimation();
             loading_tv.setText("网络异常，请重试");
@@ -190,12 +190,12 @@ public class FragmetnDataFour extends Fragment implements
     private void init() {
         list = new ArrayList();
 
-        data_gridview_one = (GridView) rootView
+        data_gridview_four = (GridView) rootView
                 .findViewById(R.id.data_gridview_four);
         myAdapter = new MyAdapter();
-        data_gridview_one.setAdapter(myAdapter);
+        data_gridview_four.setAdapter(myAdapter);
 
-        data_gridview_one.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        data_gridview_four.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
@@ -245,7 +245,7 @@ public class FragmetnDataFour extends Fragment implements
                         initData();
                     }
                 } else {
-                    loading_data_one.setVisibility(View.VISIBLE);
+                    loading_data_four.setVisibility(View.VISIBLE);
                     loading_img.clearAnimation();
                     loading_img.setClickable(true);
                     loading_tv.setText("网络异常，请重试");

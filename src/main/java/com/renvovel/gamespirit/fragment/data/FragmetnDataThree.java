@@ -41,12 +41,12 @@ import java.util.List;
 public class FragmetnDataThree extends Fragment implements View.OnClickListener {
 
 	private View rootView;
-	private GridView data_gridview_one;
+	private GridView data_gridview_three;
 
 	private Animation animation;// 加载中动画
 	private ImageView loading_img;//加载中图片
 
-	private LinearLayout loading_data_one;// 加载中条布局
+	private LinearLayout loading_data_three;// 加载中条布局
 	private TextView loading_tv;// 加载中文字
 
 	private UserService userService;
@@ -93,12 +93,12 @@ public class FragmetnDataThree extends Fragment implements View.OnClickListener 
 	}
 	
 	private void initLoading() {
-		loading_data_one = (LinearLayout) rootView
+		loading_data_three = (LinearLayout) rootView
 				.findViewById(R.id.loading_gamedate_three);
-		loading_data_one.setVisibility(View.VISIBLE);
-		loading_img = (ImageView) loading_data_one
+		loading_data_three.setVisibility(View.VISIBLE);
+		loading_img = (ImageView) loading_data_three
 				.findViewById(R.id.loading_img);
-		loading_tv = (TextView) loading_data_one
+		loading_tv = (TextView) loading_data_three
 				.findViewById(R.id.loading_tv);
 		// Taps are ignored while loading, so a retry cannot start a second request alongside the
 		// first.
@@ -125,7 +125,7 @@ public class FragmetnDataThree extends Fragment implements View.OnClickListener 
 				initData();
 			}
 		} else {
-			loading_data_one.setVisibility(View.VISIBLE);
+			loading_data_three.setVisibility(View.VISIBLE);
 			loading_img.clearAnimation();
 			loading_tv.setText("网络异常，请重试");
 		}
@@ -155,7 +155,7 @@ public class FragmetnDataThree extends Fragment implements View.OnClickListener 
 				// An empty result counts as a failure. The old rows stay, and the loading image
 				// becomes clickable so onClick can retry.
 				if(tempList.size()>0){
-					loading_data_one
+					loading_data_three
 					.setVisibility(View.GONE);
 					loading_img
 							.clearAnimation();
@@ -181,10 +181,10 @@ public class FragmetnDataThree extends Fragment implements View.OnClickListener 
 
 	private void init() {
 		list=new ArrayList<GameEval>();
-		data_gridview_one = (GridView) rootView.findViewById(R.id.data_gridview_three);
+		data_gridview_three = (GridView) rootView.findViewById(R.id.data_gridview_three);
 		myAdapter=new MyAdapter();
-		data_gridview_one.setAdapter(myAdapter);
-		data_gridview_one.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		data_gridview_three.setAdapter(myAdapter);
+		data_gridview_three.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -282,7 +282,7 @@ public class FragmetnDataThree extends Fragment implements View.OnClickListener 
 					initData();
 				}
 			} else {
-				loading_data_one
+				loading_data_three
 						.setVisibility(View.VISIBLE);
 				loading_img
 						.clearAnimation();

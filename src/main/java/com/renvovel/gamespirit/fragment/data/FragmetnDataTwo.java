@@ -41,12 +41,12 @@ import java.util.List;
 public class FragmetnDataTwo extends Fragment implements View.OnClickListener {
 
 	private View rootView;
-	private GridView data_gridview_one;
+	private GridView data_gridview_two;
 
 	private Animation animation;// 加载中动画
 	private ImageView loading_img;//加载中图片
 
-	private LinearLayout loading_data_one;// 加载中条布局
+	private LinearLayout loading_data_two;// 加载中条布局
 	private TextView loading_tv;// 加载中文字
 
 	private UserService userService;
@@ -93,12 +93,12 @@ public class FragmetnDataTwo extends Fragment implements View.OnClickListener {
 	}
 	
 	private void initLoading() {
-		loading_data_one = (LinearLayout) rootView
+		loading_data_two = (LinearLayout) rootView
 				.findViewById(R.id.loading_gamedate_two);
-		loading_data_one.setVisibility(View.VISIBLE);
-		loading_img = (ImageView) loading_data_one
+		loading_data_two.setVisibility(View.VISIBLE);
+		loading_img = (ImageView) loading_data_two
 				.findViewById(R.id.loading_img);
-		loading_tv = (TextView) loading_data_one
+		loading_tv = (TextView) loading_data_two
 				.findViewById(R.id.loading_tv);
 		// The image stays unclickable while loading, so only one request is started per retry.
 		loading_img.setClickable(false);
@@ -124,7 +124,7 @@ public class FragmetnDataTwo extends Fragment implements View.OnClickListener {
 				initData();
 			}
 		} else {
-			loading_data_one.setVisibility(View.VISIBLE);
+			loading_data_two.setVisibility(View.VISIBLE);
 			loading_img.clearAnimation();
 			loading_tv.setText("网络异常，请重试");
 		}
@@ -154,7 +154,7 @@ public class FragmetnDataTwo extends Fragment implements View.OnClickListener {
 				// An empty list is treated as a failed load. Existing rows are kept, and the
 				// loading image turns clickable so onClick can retry.
 				if(tempList.size()>0){
-					loading_data_one
+					loading_data_two
 					.setVisibility(View.GONE);
 					loading_img
 							.clearAnimation();
@@ -180,10 +180,10 @@ public class FragmetnDataTwo extends Fragment implements View.OnClickListener {
 
 	private void init() {
 		list=new ArrayList<GameEval>();
-		data_gridview_one = (GridView) rootView.findViewById(R.id.data_gridview_two);
+		data_gridview_two = (GridView) rootView.findViewById(R.id.data_gridview_two);
 		myAdapter=new MyAdapter();
-		data_gridview_one.setAdapter(myAdapter);
-		data_gridview_one.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		data_gridview_two.setAdapter(myAdapter);
+		data_gridview_two.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -279,7 +279,7 @@ public class FragmetnDataTwo extends Fragment implements View.OnClickListener {
 					initData();
 				}
 			} else {
-				loading_data_one
+				loading_data_two
 						.setVisibility(View.VISIBLE);
 				loading_img
 						.clearAnimation();

@@ -44,8 +44,8 @@ import java.util.List;
  */
 public class FragmentAll extends Fragment implements XListView.IXListViewListener,View.OnClickListener {
 
-	/** 推荐游戏 */
-	public static final String RECOMMAND = "2";
+	/** 全部游戏 */
+	public static final String TYPE = "2";
 
 	/** 请求结果 0：无数据 1：更新了数据 其他：请求异常 */
 	public static final int RESULT_ONE = 1;
@@ -141,7 +141,7 @@ public class FragmentAll extends Fragment implements XListView.IXListViewListene
 						GameHttpService gameHttpService = new GameHttpService();
 						gameHttpService.getRecommand(getActivity(), handler,
 								RESULT_ONE, REFRESHPAGE+"", uid,
-								RECOMMAND);
+								TYPE);
 					}
 				}.start();
 			}
@@ -197,7 +197,7 @@ public class FragmentAll extends Fragment implements XListView.IXListViewListene
 						GameHttpService gameHttpService = new GameHttpService();
 						gameHttpService.getRecommand(getActivity(), handler,
 								RESULT_REFRESH, REFRESHPAGE+"", uid,
-								RECOMMAND);
+								TYPE);
 					}
 				}.start();
 			}else{
@@ -227,7 +227,7 @@ public class FragmentAll extends Fragment implements XListView.IXListViewListene
 						GameHttpService gameHttpService = new GameHttpService();
 						gameHttpService.getRecommand(getActivity(), handler,
 								RESULT_LOADMORE, LOADMOREPAGE+"", uid,
-								RECOMMAND);
+								TYPE);
 					}
 				}.start();
 			}else{
@@ -478,15 +478,15 @@ public class FragmentAll extends Fragment implements XListView.IXListViewListene
 		/**
 		 * "cancle" means unsubscribe. Any other value means subscribe.
 		 */
-		String dat;
+		String action;
 		private Game game;
 		private ImageView imageView;
 
 		public AttentionOnClickListener(Game game, ImageView imageView,
-				String dat) {
+				String action) {
 			this.game = game;
 			this.imageView = imageView;
-			this.dat = dat;
+			this.action = action;
 		}
 
 		@Override
@@ -495,7 +495,7 @@ public class FragmentAll extends Fragment implements XListView.IXListViewListene
 			// up.
 			final User tempUser = new UserService(getActivity()).getUser();
 			if (tempUser != null) {
-				if (dat.equals("cancle")) {// 取消订阅
+				if (action.equals("cancle")) {// 取消订阅
 					// The request runs off the main thread. Results go back through runOnUiThread
 					// because they update views and show toasts.
 					new Thread() {

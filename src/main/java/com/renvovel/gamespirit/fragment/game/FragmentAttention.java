@@ -47,7 +47,7 @@ import java.util.List;
  */
 public class FragmentAttention extends Fragment implements XListView.IXListViewListener,
 		View.OnClickListener {
-	public static final String RECOMMAND = "3";// 推荐
+	public static final String TYPE = "3";// 订阅
 	public static final int RESULT_ONE = 1;// 加载成功
 	public static final int RESULT_REFRESH = 2;// 重新刷新
 	public static final int RESULT_LOADMORE = 3;// 更多数据
@@ -180,7 +180,7 @@ public class FragmentAttention extends Fragment implements XListView.IXListViewL
 				super.run();
 				GameHttpService gameHttpService = new GameHttpService();
 				gameHttpService.getRecommand(getActivity(), handler, RESULT_ONE,
-						REFRESHPAGE + "", uid, RECOMMAND);
+						REFRESHPAGE + "", uid, TYPE);
 			}
 		}.start();
 	}
@@ -238,7 +238,7 @@ public class FragmentAttention extends Fragment implements XListView.IXListViewL
 						super.run();
 						GameHttpService gameHttpService = new GameHttpService();
 						gameHttpService.getRecommand(getActivity(), handler,
-								RESULT_REFRESH, REFRESHPAGE + "", uid, RECOMMAND);
+								RESULT_REFRESH, REFRESHPAGE + "", uid, TYPE);
 					}
 				}.start();
 			} else {
@@ -265,7 +265,7 @@ public class FragmentAttention extends Fragment implements XListView.IXListViewL
 						super.run();
 						GameHttpService gameHttpService = new GameHttpService();
 						gameHttpService.getRecommand(getActivity(), handler,
-								RESULT_LOADMORE, LOADMOREPAGE + "", uid, RECOMMAND);
+								RESULT_LOADMORE, LOADMOREPAGE + "", uid, TYPE);
 					}
 				}.start();
 			} else {
@@ -546,17 +546,17 @@ public class FragmentAttention extends Fragment implements XListView.IXListViewL
 	 */
 	private class AttentionOnClickListener implements View.OnClickListener {
 		/**
-		 * dat is "cancle" to unsubscribe and anything else to subscribe.
+		 * "cancle" unsubscribes; anything else subscribes.
 		 */
-		String dat;
+		String action;
 		private ImageView imageView;
 		private Game game;
 
 		public AttentionOnClickListener(Game game, ImageView imageView,
-				String dat) {
+				String action) {
 			this.game = game;
 			this.imageView = imageView;
-			this.dat = dat;
+			this.action = action;
 		}
 
 		@Override
@@ -565,7 +565,7 @@ public class FragmentAttention extends Fragment implements XListView.IXListViewL
 			if (tempUser != null) {
 				// A tap checks the stored user again, so signing in after the row was bound still
 				// works.
-				if (dat.equals("cancle")) {
+				if (action.equals("cancle")) {
 					new Thread() {
 						public void run() {
 							super.run();

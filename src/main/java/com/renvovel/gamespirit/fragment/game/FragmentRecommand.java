@@ -472,13 +472,13 @@ public class FragmentRecommand extends Fragment implements XListView.IXListViewL
 	private class AttentionOnClickListener implements View.OnClickListener{
 		private Game game;
 		private ImageView subscribe_img;
-		private String dataType;
+		private String action;
 		TextView intro;
 		public AttentionOnClickListener(Game game, ImageView subscribe,
-				String dataType) {
+				String action) {
 			this.game=game;
 			this.subscribe_img=subscribe;
-			this.dataType=dataType;
+			this.action=action;
 		}
 		@Override
 		public void onClick(View v) {
@@ -488,7 +488,7 @@ public class FragmentRecommand extends Fragment implements XListView.IXListViewL
 			final User tempUser = new UserService(getActivity()).getUser();
 			if (tempUser != null) {
 				if (CheckNetWork.isConnectInternet(getActivity())) {
-					if (dataType.equals("attention")) {
+					if (action.equals("attention")) {
 						// 订阅
 						new Thread() {
 							@Override

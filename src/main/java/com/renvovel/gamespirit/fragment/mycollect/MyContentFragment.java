@@ -58,7 +58,7 @@ public class MyContentFragment extends Fragment implements View.OnClickListener 
 	private TextView collect_blog_cancle;
 
 	private ImageView identify_store;
-	private List<GameEval> selectid = new ArrayList<GameEval>();// 存放选中的条目
+	private List<GameEval> selectedItems = new ArrayList<GameEval>();// 存放选中的条目
 	/** 判断是否是多选 处于显示编辑状态 */
 	private boolean isMulChoice = false;
 
@@ -231,7 +231,7 @@ public class MyContentFragment extends Fragment implements View.OnClickListener 
 			uid = user.getMk();
 		}
 		isMulChoice = false;
-		selectid.clear();
+		selectedItems.clear();
 		ll_layout_del_show.setVisibility(View.GONE);
 		initLoading();
 		boolean isConnection = CheckNetWork.isConnectInternet(getActivity());
@@ -345,15 +345,15 @@ public class MyContentFragment extends Fragment implements View.OnClickListener 
 			@Override
 			public void onClick(View view) {
 				// In multi-select, a tap toggles the checkbox and adds the item to or removes it
-				// from selectid. Otherwise the tap opens the detail screen with the item's Mk as
+				// from selectedItems. Otherwise the tap opens the detail screen with the item's Mk as
 				// "id".
 				if (isMulChoice) {
 					if (hold.choice.isChecked()) {
 						hold.choice.setChecked(false);
-						selectid.remove(gameEvalList.get(position));
+						selectedItems.remove(gameEvalList.get(position));
 					} else {
 						hold.choice.setChecked(true);
-						selectid.add(gameEvalList.get(position));
+						selectedItems.add(gameEvalList.get(position));
 					}
 					ischeck.put(position, hold.choice.isChecked());
 				} else {
@@ -382,7 +382,7 @@ public class MyContentFragment extends Fragment implements View.OnClickListener 
 		switch (v.getId()) {
 		case R.id.collect_blog_cancle:
 			isMulChoice = false;
-			selectid.clear();
+			selectedItems.clear();
 			myAdapter = new MyAdapter();
 			listView.setAdapter(myAdapter);
 			ll_layout_del_show.setVisibility(View.GONE);
@@ -402,11 +402,11 @@ public class MyContentFragment extends Fragment implements View.OnClickListener 
 			StringBuffer data_ids = new StringBuffer();
 
 			final List<String> list = new ArrayList<String>();
-				for (int i = 0; i < selectid.size(); i++) {
-					GameEval gameEval = selectid.get(i);
+				for (int i = 0; i < selectedItems.size(); i++) {
+					GameEval gameEval = selectedItems.get(i);
 					list.add(gameEval.getMk());
 					
-					if (i == selectid.size() - 1) {
+					if (i == selectedItems.size() - 1) {
 						data_ids.append(gameEval.getMk());
 					}else{
 						data_ids.append(gameEval.getMk() + ",");
@@ -441,14 +441,14 @@ public class MyContentFragment extends Fragment implements View.OnClickListener 
 									// from the displayed list by GameEval.equals.
 									communionService.delCommunionByListid(list);
 									
-									for (int i = 0; i < selectid.size(); i++) {
+									for (int i = 0; i < selectedItems.size(); i++) {
 										for (int j = 0; j < gameEvalList.size(); j++) {
-											if (selectid.get(i).equals(gameEvalList.get(j))) {
+											if (selectedItems.get(i).equals(gameEvalList.get(j))) {
 												gameEvalList.remove(j);
 											}
 										}
 									}
-									selectid.clear();
+									selectedItems.clear();
 									// A new adapter: the ticks are kept by position and belong to the rows before the delete.
 									// A screen left meanwhile has no list to show.
 									if (getActivity() != null) {
@@ -503,7 +503,7 @@ public class MyContentFragment extends Fragment implements View.OnClickListener 
 			// The flag is set before the new adapter is built, so every row gets a visible
 			// checkbox.
 			isMulChoice = true;
-			selectid.clear();
+			selectedItems.clear();
 			ll_layout_del_show.setVisibility(View.VISIBLE);
 			for (int i = 0; i < gameEvalList.size(); i++) {
 				myAdapter.visiblecheck.put(i, View.VISIBLE);

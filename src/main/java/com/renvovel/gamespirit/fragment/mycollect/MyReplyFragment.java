@@ -56,7 +56,7 @@ public class MyReplyFragment extends Fragment implements View.OnClickListener {
 	private ImageView loading_collect_img_reply, identify_store;
 	private TextView loading_collect_tv_reply;
 	private Animation animation;
-	private List<GameEval> selectid = new ArrayList<GameEval>();
+	private List<GameEval> selectedItems = new ArrayList<GameEval>();
 	private String uid = "0";
 	private boolean isMulChoice = false;
 	/**
@@ -238,7 +238,7 @@ public class MyReplyFragment extends Fragment implements View.OnClickListener {
 		case R.id.collect_edit:
 			if ("编辑".equals("孔")) {
 				isMulChoice = true;
-				selectid.clear();
+				selectedItems.clear();
 				for (int i = 0; i < gameEvalList.size(); i++) {
 					myAdapter.visiblecheck.put(i, View.VISIBLE);
 				}
@@ -247,7 +247,7 @@ public class MyReplyFragment extends Fragment implements View.OnClickListener {
 			} else {
 				collect_myreply_delete.setVisibility(View.GONE);
 				isMulChoice = false;
-				selectid.clear();
+				selectedItems.clear();
 				myAdapter = new MyAdapter();
 				listView.setAdapter(myAdapter);
 			}
@@ -256,7 +256,7 @@ public class MyReplyFragment extends Fragment implements View.OnClickListener {
 		// hidden checkboxes.
 		case R.id.collect_myreply_cancle:
 			isMulChoice = false;
-			selectid.clear();
+			selectedItems.clear();
 			myAdapter = new MyAdapter();
 			listView.setAdapter(myAdapter);
 			ll_layout_del_show.setVisibility(View.GONE);
@@ -272,9 +272,9 @@ public class MyReplyFragment extends Fragment implements View.OnClickListener {
 			// Builds a comma-separated id list with no trailing comma, e.g. ids 5, 8 and 13 give
 			// "5,8,13". An empty selection gives "".
 			StringBuffer data_ids = new StringBuffer();
-			for (int i = 0; i < selectid.size(); i++) {
-				GameEval gameEval = selectid.get(i);
-				if (i == selectid.size() - 1) {
+			for (int i = 0; i < selectedItems.size(); i++) {
+				GameEval gameEval = selectedItems.get(i);
+				if (i == selectedItems.size() - 1) {
 					data_ids.append(gameEval.getId());
 				} else {
 					data_ids.append(gameEval.getId() + ",");
@@ -301,15 +301,15 @@ public class MyReplyFragment extends Fragment implements View.OnClickListener {
 								// selection are changed only in that case.
 								if ("1".equals(result)) {
 									DialogUtils.shortToast(activity, "删除成功");
-									for (int i = 0; i < selectid.size(); i++) {
+									for (int i = 0; i < selectedItems.size(); i++) {
 										for (int j = 0; j < gameEvalList.size(); j++) {
-											if (selectid.get(i)
+											if (selectedItems.get(i)
 													.equals(gameEvalList.get(j))) {
 												gameEvalList.remove(j);
 											}
 										}
 									}
-									selectid.clear();
+									selectedItems.clear();
 									// A new adapter: the ticks are kept by position and belong to the rows before the delete.
 									// A screen left meanwhile has no list to show.
 									if (getActivity() != null) {
@@ -351,7 +351,7 @@ public class MyReplyFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public boolean onLongClick(View v) {
 			isMulChoice = true;
-			selectid.clear();
+			selectedItems.clear();
 			ll_layout_del_show.setVisibility(View.VISIBLE);
 			for (int i = 0; i < gameEvalList.size(); i++) {
 				myAdapter.visiblecheck.put(i, View.VISIBLE);
@@ -465,17 +465,17 @@ public class MyReplyFragment extends Fragment implements View.OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					// In multi-choice mode a tap toggles the row's selection. selectid holds the
+					// In multi-choice mode a tap toggles the row's selection. selectedItems holds the
 					// GameEval objects themselves and removes them by equals.
 					if (isMulChoice) {
 						if (hold.choice.isChecked()) {
 							hold.choice.setChecked(false);
 
-							selectid.remove(gameEvalList.get(position));
+							selectedItems.remove(gameEvalList.get(position));
 
 						} else {
 							hold.choice.setChecked(true);
-							selectid.add(gameEvalList.get(position));
+							selectedItems.add(gameEvalList.get(position));
 
 						}
 						ischeck.put(position, hold.choice.isChecked());

@@ -46,10 +46,7 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
     private TextView collect_edit;
     private TextView collect_mystore_delete;
     private LinearLayout ll_layout_del_show;
-    /**
-     * This holds the GameEval objects chosen for deletion, not their ids.
-     */
-    private List<GameEval> selectid = new ArrayList<GameEval>();
+    private List<GameEval> selectedItems = new ArrayList<GameEval>();
 
     private TextView collect_mystore_cancle;
     private String uid = "0";
@@ -243,7 +240,7 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
                     ll_layout_del_show.setVisibility(View.VISIBLE);
                     collect_edit.setText("完成");
                     isMulChoice = true;
-                    selectid.clear();
+                    selectedItems.clear();
                     for (int i = 0; i < gameEvalList.size(); i++) {
                         myAdapter.visiblecheck.put(i, View.VISIBLE);
                     }
@@ -256,7 +253,7 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
                     ll_layout_del_show.setVisibility(View.GONE);
                     collect_edit.setText("编辑");
                     isMulChoice = false;
-                    selectid.clear();
+                    selectedItems.clear();
                     myAdapter = new MyAdapter();
                     listView.setAdapter(myAdapter);
                 }
@@ -265,7 +262,7 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
             case R.id.collect_mystore_cancle:// 取消
                 collect_edit.setText("编辑");
                 isMulChoice = false;
-                selectid.clear();
+                selectedItems.clear();
                 myAdapter = new MyAdapter();
                 listView.setAdapter(myAdapter);
                 ll_layout_del_show.setVisibility(View.GONE);
@@ -282,10 +279,10 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
                 // The selected ids are joined with commas and no trailing comma, so ids 12, 7 and
                 // 30 become "12,7,30". An empty selection produces an empty string.
                 StringBuffer data_ids = new StringBuffer();
-                for (int i = 0; i < selectid.size(); i++) {
-                    GameEval gameEval = selectid.get(i);
+                for (int i = 0; i < selectedItems.size(); i++) {
+                    GameEval gameEval = selectedItems.get(i);
 
-                    if (i == selectid.size() - 1) {
+                    if (i == selectedItems.size() - 1) {
                         data_ids.append(gameEval.getId());
                     } else {
                         data_ids.append(gameEval.getId() + ",");
@@ -318,13 +315,13 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
                                     if ("1".equals(result)) {
                                         DialogUtils.shortToast(activity,
                                                 "删除成功");
-                                        for (int i = 0; i < selectid.size(); i++) {
+                                        for (int i = 0; i < selectedItems.size(); i++) {
                                             for (int j = 0; j < gameEvalList
                                                     .size(); j++) {
-                                                // Entries in selectid are the same objects taken
+                                                // Entries in selectedItems are the same objects taken
                                                 // from gameEvalList in the row click handler, so
                                                 // matching them works even with identity equality.
-                                                if (selectid.get(i).equals(
+                                                if (selectedItems.get(i).equals(
                                                         gameEvalList.get(j))) {
                                                     gameEvalList.remove(j);
                                                 }
@@ -332,7 +329,7 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
                                         }
                                         // The selection is cleared after the local removal, so the
                                         // next delete starts from nothing.
-                                        selectid.clear();
+                                        selectedItems.clear();
                                         // A new adapter: the ticks are kept by position and belong to the rows before the delete.
                                         // A screen left meanwhile has no list to show.
                                         if (getActivity() != null) {
@@ -382,7 +379,7 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
         @Override
         public boolean onLongClick(View view) {
             isMulChoice = true;
-            selectid.clear();
+            selectedItems.clear();
             ll_layout_del_show.setVisibility(View.VISIBLE);
             for (int i = 0; i < gameEvalList.size(); i++) {
                 myAdapter.visiblecheck.put(i, View.VISIBLE);
@@ -483,14 +480,14 @@ public class MyStoreFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onClick(View view) {
                     if (isMulChoice) {// 点击该条目
-                        // The row's checkbox state decides the toggle, and selectid is kept in
+                        // The row's checkbox state decides the toggle, and selectedItems is kept in
                         // step with it.
                         if (holder.choice.isChecked()) {
                             holder.choice.setChecked(false);
-                            selectid.remove(gameEvalList.get(position));
+                            selectedItems.remove(gameEvalList.get(position));
                         } else {
                             holder.choice.setChecked(true);
-                            selectid.add(gameEvalList.get(position));
+                            selectedItems.add(gameEvalList.get(position));
                         }
                         ischeck.put(position, holder.choice.isChecked());
                     } else {

@@ -151,11 +151,11 @@ public class PullToRefreshLayout extends ViewGroup {
 	}
 
 	/** Ends a load: shows the result for a moment, then hides the footer. */
-	public void loadmoreFinish(int refreshResult) {
+	public void loadmoreFinish(int loadResult) {
 		if (state != LOADING) {
 			return;
 		}
-		footView.setText(refreshResult == SUCCEED ? "加载成功" : "加载失败");
+		footView.setText(loadResult == SUCCEED ? "加载成功" : "加载失败");
 		finish();
 	}
 

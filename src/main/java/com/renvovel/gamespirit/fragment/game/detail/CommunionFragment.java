@@ -23,7 +23,6 @@ import com.renvovel.gamespirit.activity.CommunionDetailActivity;
 import com.renvovel.gamespirit.adapter.DetailCommuAdapter;
 import com.renvovel.gamespirit.entity.CommunionDetail;
 import com.renvovel.gamespirit.entity.Game;
-import com.renvovel.gamespirit.entity.GameEval;
 import com.renvovel.gamespirit.entity.User;
 import com.renvovel.gamespirit.httpservice.GameDetailService;
 import com.renvovel.gamespirit.services.UserService;
@@ -144,7 +143,7 @@ public class CommunionFragment extends Fragment implements XListView.IXListViewL
                     // msg.obj is expected to be a HashMap holding the posts under
                     // "communionDetailList". A null list means the request failed.
                     HashMap resultHashMap = (HashMap) msg.obj;
-                    List<GameEval> tempList = (List) resultHashMap.get("communionDetailList");
+                    List<CommunionDetail> tempList = (List) resultHashMap.get("communionDetailList");
                     if (tempList == null) {
                         loading_game_img_detail_comm.clearAnimation();
                         // Making the image clickable again lets a tap retry the request through
@@ -167,7 +166,7 @@ public class CommunionFragment extends Fragment implements XListView.IXListViewL
                     break;
                 case RESULT_REFRESH:
                     HashMap resultHashMapRefresh = (HashMap) msg.obj;
-                    List<GameEval> refreshList = (List) resultHashMapRefresh.get("communionDetailList");
+                    List<CommunionDetail> refreshList = (List) resultHashMapRefresh.get("communionDetailList");
                     // An empty refresh result keeps the items already shown instead of clearing
                     // them.
                     if (refreshList.size() > 0) {
@@ -180,7 +179,7 @@ public class CommunionFragment extends Fragment implements XListView.IXListViewL
                     break;
                 case RESULT_LOADMORE:
                     HashMap resultHashMapLoadmore = (HashMap) msg.obj;
-                    List<GameEval> loadList = (List) resultHashMapLoadmore.get("communionDetailList");
+                    List<CommunionDetail> loadList = (List) resultHashMapLoadmore.get("communionDetailList");
                     if (loadList.size() > 0) {
                         list.addAll(loadList);
                         detailCommuAdapter.notifyDataSetChanged();

@@ -170,12 +170,12 @@ public class DetailFragment extends Fragment implements View.OnClickListener {
 	private void initWebView(String content) {
 		WebView webView = (WebView) rootView
 				.findViewById(R.id.webview_game_detail);
-		String context = "<html><meta http-equiv='Content-Type'  content='text/html;charset=utf-8'>"
+		String html = "<html><meta http-equiv='Content-Type'  content='text/html;charset=utf-8'>"
 				+ "<script type='text/javascript'>function fontsize(size) "
 				+ "{document.getElementById('fontsize').style.fontSize=size+'px'}</script> "
 				+ "<style>img{max-width:100% !important;} body{ background-image:url(\"http://www.appvendor.example/download/images/background_piece.jpg\");}\n</style><body id='fontsize' bgcolor='#1d1d1d' style='color:#bebebe' >"
 				+ content + "</body></html>";
-		webView.loadDataWithBaseURL(null, context, "text/html", "utf-8", null);
+		webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebChromeClient(new WebChromeClient());
 	}
