@@ -168,7 +168,7 @@ public class GameEvalActivity extends Activity implements View.OnClickListener, 
 				//判断网络
 				if (CheckNetWork.isConnectInternet(GameEvalActivity.this)) {
 					// The list's positions count two rows ahead of the first evaluation, one of
-					// them the banner header added below, so position 2 maps to list index 0.
+					// them the banner header added above, so position 2 maps to list index 0.
 					GameEval gameEval = list.get(position - 2);
 					Intent intent = new Intent(GameEvalActivity.this, NewGameEvalDetailActivity.class);
 					intent.putExtra("title", "测评");

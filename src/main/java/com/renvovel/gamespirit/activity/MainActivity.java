@@ -47,7 +47,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		if (savedInstanceState != null) {
 			currentTab = savedInstanceState.getInt("tab");
 		}
-		// setChecked reports the change once (RadioGroup.check reports it twice and the tab was added twice)
+		// setChecked reports the change once; RadioGroup.check would report it twice and add the tab twice.
 		((RadioButton) findViewById(TAB_IDS[currentTab])).setChecked(true);
 		if (savedInstanceState == null && getIntent().getBooleanExtra(CHECK_VERSION, false)
 				&& CheckNetWork.isConnectInternet(this)) {

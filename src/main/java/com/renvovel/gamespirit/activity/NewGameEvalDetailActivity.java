@@ -363,7 +363,7 @@ public class NewGameEvalDetailActivity extends Activity implements View.OnClickL
      * the page statistics
      */
     protected void onResume() {
-        // onPageStart/onPause here pair with onPageEnd/onPause in onPause. The page name must
+        // onPageStart/onResume here pair with onPageEnd/onPause in onPause. The page name must
         // match in both, or the duration is not recorded.
         super.onResume();
         MobclickAgent.onPageStart("SplashScreen"); //统计页面

@@ -104,7 +104,7 @@ public class GamePhotoFragment extends Fragment implements View.OnClickListener,
                             xListView.showmFooterView();
                             // "pub_blog_id" is compared with each entry's mk, and the list jumps
                             // to the matching row. If several rows match, the last one wins. With
-                            // no match the list goes to row 0.
+                            // no match the list stays at the top.
                             String new_blogid = sharedPreferencesHelper.getValue("pub_blog_id");
                             int position = 0;
                             myAdapter.notifyDataSetChanged();

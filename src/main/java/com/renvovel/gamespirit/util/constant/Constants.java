@@ -1,7 +1,7 @@
 package com.renvovel.gamespirit.util.constant;
 
 /**
- * Shared constants for the classes that implement it. None of them reads a member of it yet.
+ * Shared constants for the classes that implement it; it declares none.
  */
 public interface Constants {
 }
