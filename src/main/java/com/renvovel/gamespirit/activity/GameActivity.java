@@ -149,7 +149,7 @@ public class GameActivity extends FragmentActivity implements MyScrollView.OnScr
 			this.game = (Game) bundle.get("game");
 			game = gameService.getGameByMk(game.getMk());
 			initValue();
-			initFragmet();
+			initFragment();
 		}else if(bundle!=null && bundle.containsKey("id")){
 			id = bundle.getString("id");
 			if (CheckNetWork.isConnectInternet(this)) {
@@ -253,7 +253,7 @@ public class GameActivity extends FragmentActivity implements MyScrollView.OnScr
 		subscribe_num.setText(game.getSubscribenum());
 	}
 
-	private void initFragmet() {
+	private void initFragment() {
 		// The order is positional: the five game tabs sit at even indices with CenterFragment
 		// entries between them, nine in all. Reordering changes which fragment each position is
 		// tied to through rgs.
@@ -436,7 +436,7 @@ public class GameActivity extends FragmentActivity implements MyScrollView.OnScr
 						loading_layout.setVisibility(View.GONE);
 						loading_img.clearAnimation();
 						initValue();
-						initFragmet();
+						initFragment();
 					}else{
 						loading_img.clearAnimation();
 						loading_img.setClickable(true);

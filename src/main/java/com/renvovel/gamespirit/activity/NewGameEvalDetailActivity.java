@@ -79,7 +79,7 @@ public class NewGameEvalDetailActivity extends Activity implements View.OnClickL
      */
     private static final int REPLY_RESULT = 5;
     private ImageView loading_img, increase_font, show_increase_font;
-    private ImageView normal_font, decrease_font, hidder_increaase_font, collect_content,
+    private ImageView normal_font, decrease_font, hidder_increase_font, collect_content,
             shared_weixin, shared_qqzone, shared_xlweibo, share_xycp;
     private TextView  xycp_time, xycp_title, xycp_resource, title;
     private List<Discuss> discussList;
@@ -136,7 +136,7 @@ public class NewGameEvalDetailActivity extends Activity implements View.OnClickL
         initPopupFont();
         initPublicEdit();
         initLoading();
-        if (CheckNetWork.isConnectInternet(this)) inidData();
+        if (CheckNetWork.isConnectInternet(this)) initData();
         else {
             loading_img.clearAnimation();
             loading_img.setClickable(true);
@@ -206,7 +206,7 @@ public class NewGameEvalDetailActivity extends Activity implements View.OnClickL
     /**
      * 加载数据
      */
-    private void inidData() {
+    private void initData() {
         UserService userService = new UserService(this);
         User user = userService.getUser();
         if (null != user) uid = user.getMk();
@@ -298,12 +298,12 @@ public class NewGameEvalDetailActivity extends Activity implements View.OnClickL
         // 产生点击事件使popupwindow隐藏
         popupWindow_font.setOutsideTouchable(true);
         popupWindow_font.setFocusable(false);
-        hidder_increaase_font = (ImageView) viewPopup_font.findViewById(R.id.hidder_increase_font);
+        hidder_increase_font = (ImageView) viewPopup_font.findViewById(R.id.hidder_increase_font);
         increase_font = (ImageView) viewPopup_font.findViewById(R.id.increase_font);
 
         decrease_font = (ImageView) viewPopup_font.findViewById(R.id.decrease_font);
         normal_font = (ImageView) viewPopup_font.findViewById(R.id.normal_font);
-        hidder_increaase_font.setOnClickListener(this);
+        hidder_increase_font.setOnClickListener(this);
         show_increase_font.setOnClickListener(this);
         increase_font.setOnClickListener(this);
         decrease_font.setOnClickListener(this);
@@ -480,7 +480,7 @@ public class NewGameEvalDetailActivity extends Activity implements View.OnClickL
                 loading_img.startAnimation(animation);
                 loading_img.setClickable(false);
                 loading_tv.setText("努力加载中...");
-                if (CheckNetWork.isConnectInternet(this)) inidData();
+                if (CheckNetWork.isConnectInternet(this)) initData();
                 else {
                     DialogUtils.shortToast(this, "网络异常，请检查连接");
                     loading_img.clearAnimation();

@@ -23,7 +23,7 @@ public class BannerService {
 	/**
 	 * Returns the first row in storage order, or null when the table is empty.
 	 */
-	public Banner getBannear(){
+	public Banner getBanner(){
 		String sql = "select * from banner ";
 		List<Banner> list = dao.getEntityBySql(sql);
 		if(list != null && list.size()>0){

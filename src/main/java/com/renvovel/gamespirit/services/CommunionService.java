@@ -45,7 +45,7 @@ public class CommunionService {
 	 * 寻找好友查询
 	 * @return
 	 */
-	public List<Communion> getCommunionFiindFriendList(String id){
+	public List<Communion> getCommunionFindFriendList(String id){
 		String sql = "";
 		if(StringTools.isEmpty(id)){
 			sql = "select * from communion where type = '4' order by top desc, updatetime desc";

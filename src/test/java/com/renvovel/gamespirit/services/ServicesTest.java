@@ -99,7 +99,7 @@ public class ServicesTest {
 		assertEquals(Arrays.asList("c", "a"), mks(cs.getCommunionTalkList("g1")));
 		assertEquals(Arrays.asList("d"), mks(cs.getCommunionPhotoList(null)));
 		assertTrue(cs.getCommunionPhotoList("g2").isEmpty());
-		assertEquals(Arrays.asList("e"), mks(cs.getCommunionFiindFriendList("g2")));
+		assertEquals(Arrays.asList("e"), mks(cs.getCommunionFindFriendList("g2")));
 		assertEquals("3", cs.getCommunionById("d").getType());
 
 		cs.delCommunion("3");
@@ -169,7 +169,7 @@ public class ServicesTest {
 		bs.updateBanner(b);
 		assertEquals("http://u", bs.getBannerByMk("9").getUrl());
 		bs.deleteTable();
-		assertNull(bs.getBannear());
+		assertNull(bs.getBanner());
 
 		PopupGameService ps = new PopupGameService(ctx);
 		PopupGame p = new PopupGame();

@@ -82,7 +82,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 					loading_commu_relative_friend.setVisibility(View.GONE);
 					loading_commu_img_friend.clearAnimation();
 					List<Communion> tempList = communionService
-							.getCommunionFiindFriendList(id);
+							.getCommunionFindFriendList(id);
 					if (tempList.size() > 0) {
 						communionList.clear();
 						communionList.addAll(tempList);
@@ -124,7 +124,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				String result_refresh = (String) msg.obj;
 				if ("1".equals(result_refresh)) {
 					List<Communion> tempList = communionService
-							.getCommunionFiindFriendList(id);
+							.getCommunionFindFriendList(id);
 					// Refresh replaces the whole list with all cached rows, not only page one.
 					// Statuses other than "1" just stop the refresh header.
 					communionList.clear();
@@ -139,7 +139,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				String result = (String) msg.obj;
 				if ("1".equals(result)) {
 					List<Communion> tempList = communionService
-							.getCommunionFiindFriendList(id);
+							.getCommunionFindFriendList(id);
 					communionList.clear();
 					communionList.addAll(tempList);
 					myAdapter.notifyDataSetChanged();
@@ -189,12 +189,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 			initLoading();
 			// The local store wins: the network is asked only when it has no rows. Offline with an
 			// empty store shows a retry message and makes the loading image clickable.
-			if (communionService.getCommunionFiindFriendList(id).size() > 0) {
+			if (communionService.getCommunionFindFriendList(id).size() > 0) {
 				loading_commu_relative_friend.setVisibility(View.GONE);
 				loading_commu_img_friend.clearAnimation();
 				communionList.clear();
 				communionList.addAll(communionService
-						.getCommunionFiindFriendList(id));
+						.getCommunionFindFriendList(id));
 				myAdapter.notifyDataSetChanged();
 			} else if (CheckNetWork.isConnectInternet(getActivity())) {
 				initData();
@@ -321,7 +321,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener,
 				"gameSpirit");
 		CommunionService communionService = new CommunionService(getActivity());
 		List<Communion> tempList = communionService
-				.getCommunionFiindFriendList(id);
+				.getCommunionFindFriendList(id);
 		if (tempList.size() > 0) {
 			loading_commu_img_friend.clearAnimation();
 			communionList.clear();

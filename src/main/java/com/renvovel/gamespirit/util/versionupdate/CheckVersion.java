@@ -60,9 +60,9 @@ public class CheckVersion extends AsyncTask<String, Integer, String>{
 	}
 
 	//从主页面来的请求，会显示进度框
-	public CheckVersion(Activity activity,Handler haandler,String home){
+	public CheckVersion(Activity activity,Handler handler,String home){
 		this.activity = activity;
-		this.handler = haandler;
+		this.handler = handler;
 		loding = new ProgressDialog(activity);
 		initDialog();
 		this.home = home;
