@@ -2,6 +2,7 @@ package com.renvovel.gamespirit.services;
 
 import android.content.Context;
 
+import com.renvovel.gamespirit.core.utils.DatabaseConfig;
 import com.renvovel.gamespirit.dao.BlockDao;
 import com.renvovel.gamespirit.entity.Block;
 
@@ -71,7 +72,7 @@ public class BlockService {
 	public void deleteTable(){
 		// Drops the table and rebuilds it from the given create statement, so all existing rows
 		// are lost.
-		dao.deleteTable(dao.getTableName(), "create table block (id integer primary key autoincrement,mk text,hometype text,type text,blogdd text,imgurl text)");
+		dao.deleteTable(dao.getTableName(), DatabaseConfig.sqlblock);
 	}
 
 }
